@@ -1,0 +1,362 @@
+package game_engine;
+
+import javax.microedition.rms.InvalidRecordIDException;
+import javax.microedition.rms.RecordEnumeration;
+import javax.microedition.rms.RecordStore;
+import javax.microedition.rms.RecordStoreException;
+import javax.microedition.rms.RecordStoreFullException;
+import javax.microedition.rms.RecordStoreNotFoundException;
+import javax.microedition.rms.RecordStoreNotOpenException;
+
+/**
+ * Holds one game run: the day counter plus the sub-objects whose state is saved together as one
+ * record.
+ */
+public class GameEngine
+{
+	private GameEngine()
+	{
+	}
+
+	public GameEngine(String aPlayerName, gui.GameCanvas canvas)
+	{
+		day = 0;
+
+		stats = new Player(aPlayerName, canvas);
+
+		inventory = new LocationScreen(canvas);
+		clothes = new ClothingItems(canvas);
+		items = new RecordTradeScreen(canvas);
+		money = new RumourEvent(canvas);
+		food = new EventManager(canvas);
+		potions = new ActionManager(canvas);
+		fitness = new WhiteLabel(canvas);
+	}
+
+	/**
+	 * Day MAX_DAYS itself is still playable; the limit is reached only once day goes past it, e.g.
+	 * day 31 of 30.
+	 */
+	public final boolean isLimitReached()
+	{
+		return (day > MAX_DAYS);
+	}
+
+	public final LocationScreen getInventory()
+	{
+		return inventory;
+	}
+
+	public final RecordTradeScreen getItems()
+	{
+		return items;
+	}
+
+	public final Player getStats()
+	{
+		return stats;
+	}
+
+	public final ClothingItems getClothes()
+	{
+		return clothes;
+	}
+
+	public final RumourEvent getMoney()
+	{
+		return money;
+	}
+
+	public final EventManager getFood()
+	{
+		return food;
+	}
+
+	public final ActionManager getPotions()
+	{
+		return potions;
+	}
+
+	public final WhiteLabel getFitness()
+	{
+		return fitness;
+	}
+
+	public final int getDay()
+	{
+		return day;
+	}
+
+	/**
+	 * Reaches 0 on the last day and goes negative once isLimitReached() is true.
+	 */
+	public final int getDaysLeft()
+	{
+		return MAX_DAYS-day;
+	}
+
+	/**
+	 * Increments the day first, so every sub-object below is refreshed for the new day number.
+	 */
+	public final void advanceDay()
+	{
+		++day;
+
+		items.setMarketLevel(day);
+		clothes.refresh();
+		money.initialise();
+		stats.addRandomBonus();
+		fitness.update();
+		potions.reset();
+
+		// Every fifth day it requests a collection and pauses briefly; an interrupted sleep is
+		// ignored.
+		if (day % 5 == 0)
+		{
+			System.gc();
+			try
+			{
+				Thread.sleep(50);
+			}
+			catch(InterruptedException ex)
+			{
+			}
+		}
+	}
+
+	/**
+	 * A missing store counts as already deleted and is not reported.
+	 */
+	public static final void deleteSave()
+	{
+		try
+		{
+			RecordStore.deleteRecordStore(RECORD_STORE_NAME);
+		}
+		catch(RecordStoreNotFoundException ex)
+		{
+		}
+		catch(RecordStoreException ex)
+		{
+			System.out.println("GameEngine.deleteSave()");
+			System.out.println(ex.toString());
+		}
+	}
+
+	/**
+	 * The leading 1 is the single day byte. The terms must be the same sizes, in the same order,
+	 * as writeState and the loading constructor use.
+	 */
+	private int getSaveSize()
+	{
+		return 1 + stats.getSaveSize() + inventory.getSaveSize() +
+			clothes.getSize() + items.getSaveSize() + money.getKind() +
+			food.getSaveSize() + potions.getWindowType() +
+			fitness.getPaintHeight();
+	}
+
+	/**
+	 * Layout: day byte, then each part at a running offset. Changing the order here without
+	 * changing the loading constructor shifts every later field.
+	 */
+	private void writeState(byte[] aDestination)
+	{
+		int offset = 0;
+		// The day is stored as one byte. Values up to MAX_DAYS + 1 fit without wrapping.
+		aDestination[offset] = (byte)day;
+		++offset;
+		stats.saveTo(aDestination, offset);
+		offset += stats.getSaveSize();
+		inventory.saveTo(aDestination, offset);
+		offset += inventory.getSaveSize();
+		clothes.writeState(aDestination, offset);
+		offset += clothes.getSize();
+		items.saveTo(aDestination, offset);
+		offset += items.getSaveSize();
+		money.saveState(aDestination, offset);
+		offset += money.getKind();
+		food.writeState(aDestination, offset);
+		offset += food.getSaveSize();
+		potions.writeState(aDestination, offset);
+		offset += potions.getWindowType();
+		fitness.writeState(aDestination, offset);
+		offset += fitness.getPaintHeight();
+
+		System.out.println("GameEngine.save(): offset = " + offset);
+		System.out.println("GameEngine.save(): length = " + aDestination.length);
+	}
+
+	/**
+	 * The old store is deleted first, so the store holds only this one record and load can take
+	 * the first one it finds.
+	 */
+	public final void save()
+	{
+		deleteSave();
+		RecordStore recordStore = null;
+		byte[] b = null;
+		try
+		{
+			recordStore = RecordStore.openRecordStore(RECORD_STORE_NAME, true);
+
+			b = new byte[getSaveSize()];
+			writeState(b);
+
+			recordStore.addRecord(b, 0, b.length);
+		}
+
+		catch(RecordStoreNotFoundException ex)
+		{
+			System.out.println(ex.toString());
+		}
+
+		catch(RecordStoreFullException ex)
+		{
+			System.out.println(ex.toString());
+		}
+
+		catch(RecordStoreException ex)
+		{
+			System.out.println(ex.toString());
+		}
+
+		finally
+		{
+			if (recordStore != null)
+			{
+				// keep closing until the store reports that it is no longer open
+				while (true)
+				{
+					try
+					{
+						recordStore.closeRecordStore();
+					}
+					catch (RecordStoreNotOpenException ex)
+					{
+						return;
+					}
+
+					catch(RecordStoreException ex)
+					{
+						System.out.println(ex.toString());
+					}
+				}
+			}
+		}
+	}
+
+	/**
+	 * Returns null when there is no save or reading fails. Only the first enumerated record is
+	 * used.
+	 */
+	public static final GameEngine load(gui.GameCanvas canvas)
+	{
+		GameEngine gameEngine = null;
+		RecordStore recordStore = null;
+		RecordEnumeration recordEnumeration = null;
+		byte[] recordData = null;
+
+		try
+		{
+			recordStore = RecordStore.openRecordStore(RECORD_STORE_NAME, false);
+			recordEnumeration = recordStore.enumerateRecords(null, null, false);
+
+			recordData = recordEnumeration.nextRecord();
+
+			gameEngine = new GameEngine(recordData, canvas);
+		}
+
+		catch(RecordStoreNotFoundException ex)
+		{
+		}
+
+		catch(RecordStoreFullException ex)
+		{
+			System.out.println(ex.toString());
+		}
+
+		catch(RecordStoreNotOpenException ex)
+		{
+			System.out.println(ex.toString());
+		}
+
+		catch(InvalidRecordIDException ex)
+		{
+			System.out.println(ex.toString());
+		}
+
+		catch(RecordStoreException ex)
+		{
+			System.out.println(ex.toString());
+		}
+
+		finally
+		{
+			if (recordEnumeration != null)
+			{
+				recordEnumeration.destroy();
+			}
+			if (recordStore != null)
+			{
+				try
+				{
+					recordStore.closeRecordStore();
+				}
+				catch (RecordStoreNotOpenException ex)
+				{
+				}
+				catch(RecordStoreException ex)
+				{
+					System.out.println(
+						"GameEngine.load(): finally:\n" + ex.toString());
+				}
+			}
+		}
+
+		return gameEngine;
+	}
+
+	/**
+	 * Reads the fields in exactly the order writeState wrote them. Each offset step uses the size
+	 * the part reports after it has been built.
+	 */
+	private GameEngine(byte[] saveData, gui.GameCanvas canvas)
+	{
+		int offset = 0;
+		day = saveData[offset];
+		++offset;
+		stats = new Player(saveData, offset, canvas);
+		offset += stats.getSaveSize();
+		inventory = new LocationScreen(saveData, offset, canvas);
+		offset += inventory.getSaveSize();
+		clothes = new ClothingItems(saveData, offset, canvas);
+		offset += clothes.getSize();
+		items = new RecordTradeScreen(saveData, offset, canvas);
+		offset += items.getSaveSize();
+		money = new RumourEvent(saveData, offset, canvas);
+		offset += money.getKind();
+		food = new EventManager(saveData, offset, canvas);
+		offset += food.getSaveSize();
+		potions = new ActionManager(saveData, offset, canvas);
+		offset += potions.getWindowType();
+		fitness = new WhiteLabel(saveData, offset, canvas);
+		offset += fitness.getPaintHeight();
+
+		System.out.println("GameEngine(): offset = " + offset);
+		System.out.println("GameEngine(): length = " + saveData.length);
+	}
+
+	private int day;
+
+	private Player stats;
+	private LocationScreen inventory;
+	private EventManager food;
+	private ClothingItems clothes;
+	private RecordTradeScreen items;
+	private RumourEvent money;
+	private ActionManager potions;
+	private WhiteLabel fitness;
+
+	private static final String RECORD_STORE_NAME = "GAME_ENGINE_RECORD_STORE";
+	private static final int MAX_DAYS = 30;
+}
