@@ -611,7 +611,7 @@ public class ActionManager implements MenuListener
             }
             else if(item == "LISTEN TO RUMOURS")
             {
-                this.display.setMenu(game.getMoney().createRumourWindow());
+                this.display.setMenu(game.getMoney().createMenu());
             }
             else if(item == "GIVE WHITE LABEL TO DJ")
             {
@@ -875,7 +875,7 @@ public class ActionManager implements MenuListener
             this.display.getGame().reset();
             this.display.disableInputFor(1000);
             this.display.openLoadingScreen(6, 0);
-            JDMidlet.getSoundManager().reset();
+            JDMidlet.getSoundManager().init();
         }
         else if(action == 5)
             this.display.setMenu( this.createMarketWindow() );

@@ -77,7 +77,7 @@ public class ClothingItems extends gui.Panel implements gui.MenuListener
 		selected = 0;
 		IMAGE_NO_PLAYER = null;
 		IMAGE_PLAYER = null;
-		if (GameController.getEngine().getInventory().getLocationIndex() == 5)
+		if (screen.getGame().getInventory().getLocationIndex() == 5)
 		{
 			switch(highestCoolIndex())
 			{
@@ -132,7 +132,7 @@ public class ClothingItems extends gui.Panel implements gui.MenuListener
 
 		for (int day = 0; day < 3; ++day)
 		{
-			myCurrent = GameController.getEngine().getStats().getStyle(day);
+			myCurrent = screen.getGame().getStats().getStyle(day);
 			if (myCurrent < myValue)
 			{
 				myValue = myCurrent;
@@ -151,7 +151,7 @@ public class ClothingItems extends gui.Panel implements gui.MenuListener
 
 		for (int day = 0; day < 3; ++day)
 		{
-			myCurrent = GameController.getEngine().getStats().getStyle(day);
+			myCurrent = screen.getGame().getStats().getStyle(day);
 			if (myCurrent > myValue)
 			{
 				myValue = myCurrent;
@@ -167,7 +167,7 @@ public class ClothingItems extends gui.Panel implements gui.MenuListener
 	 */
 	private final int bumpLevel(int day)
 	{
-		return Math.min(GameController.getEngine().getStats().getStyle(day)+1, 5);
+		return Math.min(screen.getGame().getStats().getStyle(day)+1, 5);
 	}
 
 	/**
@@ -176,7 +176,7 @@ public class ClothingItems extends gui.Panel implements gui.MenuListener
 	 */
 	private final int randomLevel(int day)
 	{
-		int current = GameController.getEngine().getStats().getStyle(day);
+		int current = screen.getGame().getStats().getStyle(day);
 		int retval = current;
 
 		while (retval == current)
@@ -198,13 +198,13 @@ public class ClothingItems extends gui.Panel implements gui.MenuListener
 		}
 		else
 		{
-			return PRICES[item] <= (GameController.getEngine().getStats().getMoney());
+			return PRICES[item] <= (screen.getGame().getStats().getMoney());
 		}
 	}
 
 	public final void drawContents(Graphics aGraphics)
 	{
-		int day = GameController.getEngine().getDay();
+		int day = screen.getGame().getDay();
 		drawTitle(aGraphics);
 		for (int index = 0; index < 3; ++index)
 		{
@@ -212,7 +212,7 @@ public class ClothingItems extends gui.Panel implements gui.MenuListener
 			// of the loop.
 			int y = 16+28*index;
 			int level = levels[index];
-			int current = GameController.getEngine().getStats().getStyle(index);
+			int current = screen.getGame().getStats().getStyle(index);
 			aGraphics.translate(0, y);
 			if (level == -1)
 			{
@@ -290,7 +290,7 @@ public class ClothingItems extends gui.Panel implements gui.MenuListener
 
 	public final void onAction(int aKeyCode, gui.Menu aMenu)
 	{
-		GameEngine G = GameController.getEngine();
+		GameEngine G = screen.getGame();
 		Player P = G.getStats();
 		int action = gui.KeyMap.toAction(aKeyCode);
 
@@ -326,7 +326,7 @@ public class ClothingItems extends gui.Panel implements gui.MenuListener
 				return;
 			}
 
-			int day = GameController.getEngine().getDay();
+			int day = screen.getGame().getDay();
 
 			int itemIndex = levels[cursor];
 			boolean buyRetval =
@@ -356,7 +356,7 @@ public class ClothingItems extends gui.Panel implements gui.MenuListener
 		if (action == 5)
 		{
 			gui.Panel p = G.getPotions().createMarketWindow();
-			GameController.showPanel(p);
+			screen.setMenu(p);
 		}
 	}
 
@@ -396,8 +396,8 @@ public class ClothingItems extends gui.Panel implements gui.MenuListener
 	private int wornIndex;
 
 	public static final int[] COOL_LEVELS = new int[] {
-		-FixedPoint.fraction(1, 10), FixedPoint.fraction(0, 10), FixedPoint.fraction(10, 100),
-		FixedPoint.fraction(25, 100), FixedPoint.fraction(35, 100), FixedPoint.fraction(55, 100) };
+		-FixedPoint.divideInts(1, 10), FixedPoint.divideInts(0, 10), FixedPoint.divideInts(10, 100),
+		FixedPoint.divideInts(25, 100), FixedPoint.divideInts(35, 100), FixedPoint.divideInts(55, 100) };
 	private static final int[] PRICES = new int[] {
 		360, 2400, 3200, 5600, 7200, 9600 };
 	private static final String[] ITEM_NAMES = new String[] {

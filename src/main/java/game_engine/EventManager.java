@@ -1199,10 +1199,10 @@ public class EventManager implements MenuListener
         switch (eventId)
         {
             case 2: // Time running out
-                // Shows the location menu again after the warning, with a sound and a short input
-                // lock. The lock keeps a held key from skipping straight past it. If there is no
-                // menu, setMenu is given null.
-                Panel menu = location.getMenu();
+                // The warning took the place of the day's roll, so the day's location event is
+                // rolled now, with the sound and short input lock that travel uses. The lock keeps
+                // a held key from skipping straight past it. With no event, setMenu is given null.
+                Panel menu = location.rollEvent();
                 if (menu != null)
                 {
                     JDMidlet.getSoundManager().playSound((byte) 4, 10);
@@ -1263,6 +1263,7 @@ public class EventManager implements MenuListener
             case 16: // Stealing/mugging (lose money and records)
                 // Takes 20% of money, using integer division. For example, 47 loses 9.
                 player.earnMoney(-(player.getMoney() * 2) / 10);
+                lastEventDay = engine.getDay();
                 // Money is taken before records, and both losses apply on the same robbery.
                 robRecords(player);
                 break;
@@ -1314,8 +1315,8 @@ public class EventManager implements MenuListener
                 if (outcome == 0) // Steal
                 {
                     // Adds the count drawn in getOutcomeText into the slot given by
-                    // items.getIndex().
-                    player.addRecordsToSlot(items.getIndex(), lostRecords);
+                    // items.randomIndex().
+                    player.addRecordsToSlot(items.randomIndex(), lostRecords);
                     player.changeCoolness(-FixedPoint.divideInts(1, 10));
                 }
                 else // Leave

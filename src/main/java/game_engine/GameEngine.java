@@ -96,6 +96,14 @@ public class GameEngine
 	}
 
 	/**
+	 * Ends the run: the day moves past MAX_DAYS, so isLimitReached() becomes true.
+	 */
+	public final void reset()
+	{
+		day = MAX_DAYS + 1;
+	}
+
+	/**
 	 * Increments the day first, so every sub-object below is refreshed for the new day number.
 	 */
 	public final void advanceDay()

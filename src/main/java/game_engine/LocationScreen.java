@@ -160,7 +160,7 @@ public class LocationScreen extends Panel implements MenuListener {
     }
 
     public final Panel rollEvent() {
-        GameEngine engine = screen.getEngine();
+        GameEngine engine = screen.getGame();
         EventManager events = engine.getFood();
         Player stats = engine.getStats();
         byte[][] row = EVENT_TABLE[locationIndex];
@@ -211,7 +211,7 @@ public class LocationScreen extends Panel implements MenuListener {
     //----------------------------------------------------------------------------------------------
 
     public final void onAction(int key, Menu menu) {
-        GameEngine engine = screen.getEngine();
+        GameEngine engine = screen.getGame();
         ActionManager services = engine.getPotions();
         engine.getStats();
         int action = KeyMap.toAction(key);
@@ -229,7 +229,7 @@ public class LocationScreen extends Panel implements MenuListener {
 
         // back
         if (action == 5) {
-            screen.showMenu(services.createMarketWindow());
+            screen.setMenu(services.createMarketWindow());
         }
 
         // travel to the selected location
@@ -237,8 +237,8 @@ public class LocationScreen extends Panel implements MenuListener {
             midlet.JDMidlet.getSoundManager().playSound(7, 10);
             // The transition starts before the location and day change and is ended only on the
             // no-dialog path.
-            screen.beginTransition();
-            screen.showMenu((Menu) null);
+            screen.disableInput();
+            screen.setMenu((Menu) null);
             // Travel advances the day before rolling, so the event is drawn for the arrival day.
             setLocation(selected);
             engine.advanceDay();
@@ -248,7 +248,7 @@ public class LocationScreen extends Panel implements MenuListener {
             dialog = null;
             // Generate event depending on calendar
             if (engine.getDaysLeft() == 3) {
-                dialog = screen.getEngine().getFood().buildDialog((byte) 2);
+                dialog = screen.getGame().getFood().buildDialog((byte) 2);
             } else {
                 dialog = rollEvent();
             }
@@ -256,16 +256,16 @@ public class LocationScreen extends Panel implements MenuListener {
             // Show them the roll
             if (dialog != null) {
                 // Pauses so the new background shows before the event dialog appears.
-                screen.pause(1200L);
+                screen.disableInputFor(1200L);
                 try {
                     Thread.sleep(200L);
                 } catch (InterruptedException ex) {}
 
-                screen.showMenu(dialog);
+                screen.setMenu(dialog);
                 midlet.JDMidlet.getSoundManager().playSound(4, 10);
             } else {
-                screen.showMenu((Menu) null);
-                screen.endTransition();
+                screen.setMenu((Menu) null);
+                screen.enableInput();
             }
         }
     }

@@ -214,7 +214,7 @@ public class Player extends Panel implements MenuListener {
     }
 
     public final void startPromotion(int index, int cost) {
-        WhiteLabel labelObj = screen.getEngine().getFitness();
+        WhiteLabel labelObj = screen.getGame().getFitness();
 
         // Only one promotion at a time; a second request is ignored without charging.
         if ((cost <= money) && !isPromoting) {
@@ -328,8 +328,8 @@ public class Player extends Panel implements MenuListener {
 
         // back
         if (action == 5) {
-            ActionManager services = screen.getEngine().getPotions();
-            screen.showMenu(services.createMarketWindow());
+            ActionManager services = screen.getGame().getPotions();
+            screen.setMenu(services.createMarketWindow());
         }
     }
 

@@ -269,7 +269,7 @@ public class RecordTradeScreen extends Panel implements MenuListener {
     }
 
     public final String getSelectLabel() {
-        Player stats = screen.getEngine().getStats();
+        Player stats = screen.getGame().getStats();
 
         // Index 7 is the record bag row below the seven artists; it has no "all" action.
         if (selectedIndex == 7) {
@@ -295,7 +295,7 @@ public class RecordTradeScreen extends Panel implements MenuListener {
     }
 
     private final void paintRecords(Graphics g) {
-        GameEngine engine = screen.getEngine();
+        GameEngine engine = screen.getGame();
         Player stats = engine.getStats();
         int day = engine.getDay();
 
@@ -332,7 +332,7 @@ public class RecordTradeScreen extends Panel implements MenuListener {
     }
 
     private final void paintBags(Graphics g) {
-        Player stats = screen.getEngine().getStats();
+        Player stats = screen.getGame().getStats();
         String text = "RECORD BAGS";
         String cost = "$600";
         String stock = "" + stats.getRank();
@@ -352,7 +352,7 @@ public class RecordTradeScreen extends Panel implements MenuListener {
     }
 
     public final void onAction(int key, Menu menu) {
-        GameEngine engine = screen.getEngine();
+        GameEngine engine = screen.getGame();
         Player stats = engine.getStats();
         ActionManager services = engine.getPotions();
         int day = engine.getDay();
@@ -410,7 +410,7 @@ public class RecordTradeScreen extends Panel implements MenuListener {
                 break;
             }
             case 5: // back
-                screen.showMenu(services.createMarketWindow());
+                screen.setMenu(services.createMarketWindow());
                 break;
 
         }

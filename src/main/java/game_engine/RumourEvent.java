@@ -74,14 +74,13 @@ public class RumourEvent implements MenuListener {
 	if (KeyMap.toAction(keyActionCode) == 5) {
 	    // Back always returns to the actions menu built by getPotions, whatever menu opened this
 	    // rumour.
-	    Panel potions = screen.getGame().getPotions().getMenu();
+	    Panel potions = screen.getGame().getPotions().createMarketWindow();
 	    screen.setMenu(potions);
 	}
     }
 
     private final void applyDelay() {
-	// Nothing in the shown code sets delivered to true, so this guard only fires on a restored
-	// state that saved it as true.
+	// Set once the effect is applied, so listening again the same day changes nothing.
 	if (delivered) {
 	    return;
 	}
@@ -97,6 +96,7 @@ public class RumourEvent implements MenuListener {
 	// The 2 passed here has no name in the shown code. Record trade code must take it as it
 	// stands.
 	items.setRange(noBuyDate, subjectIndex, 2, noBuyNumDays);
+	delivered = true;
     }
 
     /**

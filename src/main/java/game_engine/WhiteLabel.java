@@ -73,7 +73,7 @@ public class WhiteLabel extends Panel implements MenuListener
     // update label state
     public final void update()
     {
-        GameEngine game = this.display.getGame();
+        GameEngine game = this.screen.getGame();
         Player player = game.getStats();
         
         // State 2 is a delayed offer that becomes 3 (bought by someone else) when the game reaches
@@ -138,7 +138,7 @@ public class WhiteLabel extends Panel implements MenuListener
                 this.outlookIndex = 1 + Utils.randomBelow(2);
                 this.price = this.randomPrice();
                 // The delayed offer expires two days after it is made.
-                WhiteLabel.targetDay = this.display.getGame().getDay() + 2;
+                WhiteLabel.targetDay = this.screen.getGame().getDay() + 2;
                 
                 this.computeLabelPosition();
             } break;
@@ -167,7 +167,7 @@ public class WhiteLabel extends Panel implements MenuListener
     // menu events
     public final void onAction(int key, Menu menu)
     {
-        GameEngine game = this.display.getGame();
+        GameEngine game = this.screen.getGame();
         int action = KeyMap.toAction(key);
         
         if( action == 4 )
@@ -183,7 +183,7 @@ public class WhiteLabel extends Panel implements MenuListener
                 this.setState(1);
             
             Menu market = game.getPotions().createMarketWindow();
-            this.display.setMenu(market);
+            this.screen.setMenu(market);
         }
     }
     
@@ -191,7 +191,7 @@ public class WhiteLabel extends Panel implements MenuListener
     // try to buy from this menu
     private final void tryBuy()
     {
-        GameEngine game = this.display.getGame();
+        GameEngine game = this.screen.getGame();
         Player player = game.getStats();
 
         // special case for not cool enough
@@ -216,14 +216,14 @@ public class WhiteLabel extends Panel implements MenuListener
 
         // back to market
         Menu market = game.getPotions().createMarketWindow();
-        this.display.setMenu(market);
+        this.screen.setMenu(market);
     }
     
     
     // get text for right soft key
     public final String getSelectLabel()
     {
-        if( this.display.getGame().getStats().getCoolTier() == 0 )
+        if( this.screen.getGame().getStats().getCoolTier() == 0 )
             return "";
         
         int state = this.getState();
@@ -238,7 +238,7 @@ public class WhiteLabel extends Panel implements MenuListener
     // check if option is enabled
     public final boolean isEnabled()
     {
-        Player player = this.display.getGame().getStats();
+        Player player = this.screen.getGame().getStats();
         return this.price <= player.getMoney();
     }
     
@@ -246,7 +246,7 @@ public class WhiteLabel extends Panel implements MenuListener
     // paint menu contents
     public final void drawContents(Graphics g)
     {
-        Player player = this.display.getGame().getStats();
+        Player player = this.screen.getGame().getStats();
         
         // draw title and icon
         this.drawTitle(g);
@@ -323,7 +323,7 @@ public class WhiteLabel extends Panel implements MenuListener
             return;
 
         // compute outlook radius
-        Player player = this.display.getGame().getStats();
+        Player player = this.screen.getGame().getStats();
         int cool = player.getCoolness();
         int percent = WhiteLabel.computeOutlook(cool);
         this.labelSize = percent;

@@ -192,7 +192,7 @@ public class GameCanvas extends FullCanvas {
             if (action == 4) {
                 // Opens the actions menu. Changing this menu also changes where the back key of
                 // RumourEvent leads.
-                setMenu(game.getPotions().getMenu());
+                setMenu(game.getPotions().createMarketWindow());
             }
 
             /* Atrás: pausa, se vuelve al menú del juego */
@@ -200,7 +200,7 @@ public class GameCanvas extends FullCanvas {
                 openLoadingScreen(0, 0);
                 // The loading screen is set up before endGame runs, so a menu is showing when the
                 // game ends.
-                JDMidlet.getInstance().endGame();
+                midlet.endGame();
             }
         }
 

@@ -21,7 +21,7 @@ public class HudPainter {
   private static final void paintName(final GameEngine game, final Graphics g) {
     // Although the method is called paintName, it draws the money value, right-aligned at x 28.
     Utils.drawStringRight(
-            game.getStats().getMoney(),
+            "" + game.getStats().getMoney(),
             28, 9, g);
   }
 

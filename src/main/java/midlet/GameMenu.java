@@ -376,10 +376,10 @@ public class GameMenu extends Menu implements MenuListener {
             // Activate game view.
             screen.showGameView();
             // The style value is set on the food object, and that object becomes the shown menu.
-            screen.setMenu(game.getFood().setStyle((byte) 1));
+            screen.setMenu(game.getFood().buildDialog((byte) 1));
 
             // Play sound.
-            JDMidlet.getSoundManager().playTune(4, 0);
+            JDMidlet.getSoundManager().playSound(4, 0);
 
             // Save name.
             nameInput.save();
@@ -413,12 +413,10 @@ public class GameMenu extends Menu implements MenuListener {
         if (key == 4) {
             SoundEngine sound = JDMidlet.getSoundManager();
             if (selected == 0) {
-                // Index 0 is labelled SOUND ON, yet that choice disables sound here and index 1
-                // enables it.
+                sound.setEnabled(true);
+            } else {
                 sound.setEnabled(false);
                 JDMidlet.getSoundManager().release();
-            } else {
-                sound.setEnabled(true);
             }
             setMenu(0, 3);
         }
@@ -461,7 +459,7 @@ public class GameMenu extends Menu implements MenuListener {
 
             // Activate game view.
             screen.showGameView();
-            screen.setMenu(game.getFood().setStyle((byte) 1));
+            screen.setMenu(game.getFood().buildDialog((byte) 1));
         }
         // Back to main menu.
         if (key == 5) {

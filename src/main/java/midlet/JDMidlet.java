@@ -81,7 +81,7 @@ public class JDMidlet extends MIDlet {
      * Stops the sound.
      */
     protected void pauseApp() {
-        // Pausing calls init(), the same call releaseResources uses as its first step to stop
+        // Pausing calls init(), the same call endGame uses as its first step to stop
         // sound.
         soundManager.init();
     }
@@ -94,11 +94,11 @@ public class JDMidlet extends MIDlet {
         if (!exiting) {
             // quit() sets exiting before the exit thread calls destroyApp(true), so resources
             // released on that path are not released twice.
-            releaseResources();
+            endGame();
         }
     }
 
-    private void releaseResources() {
+    public final void endGame() {
 
         // 1. Stop sound.
         soundManager.init();
@@ -230,8 +230,8 @@ public class JDMidlet extends MIDlet {
 
                 // Show screen manager.
                 midlet.display.setCurrent(screenManager);
-                // Busy-waits until the canvas is really visible so sound starts only once the game
-                // screen is on display.
+                // Busy-waits until the canvas is really visible; release() then gives back the
+                // sound player, so the next tune starts on a new one.
                 while (!midlet.screenManager.isShown()) {
                     Thread.yield();
                 }
@@ -244,7 +244,7 @@ public class JDMidlet extends MIDlet {
          */
         private void exitGame(long start) {
             // Resources are saved before the delay so the exit screen covers the save time.
-            releaseResources();
+            endGame();
             enforceMinimumDelay(start);
             destroyApp(true);
             notifyDestroyed();

@@ -33,7 +33,7 @@ public class SoundEngine
 			};
 
 	/**
-	 * Volume per melody as a percentage; playTune scales it to 0..255, e.g. 80 gives 80*255/100 =
+	 * Volume per melody as a percentage; playSound scales it to 0..255, e.g. 80 gives 80*255/100 =
 	 * 204.
 	 */
 	private static final int[] gains = { 100, 80, 85, 60, 80, 80, 40, 60, 75, 80, 70, 80 };
@@ -51,9 +51,9 @@ public class SoundEngine
 		enabled = e;
 	}
 
-	public void playTune(int index, int repeat)
+	public void playSound(int index, int repeat)
 	{
-		if (enabled) return;
+		if (!enabled) return;
 		try
 		{
 			// Any tune still playing is stopped first so only one Sound is active at a time.
@@ -73,12 +73,26 @@ public class SoundEngine
 		}
 	}
 	
+	/**
+	 * Gives the player back and drops it, so the next tune starts on a new one.
+	 */
 	public void release()
 	{
+		if (player != null)
+		{
+			player.release();
+			player = null;
+		}
 	}
 
+	/**
+	 * Stops the tune that is playing.
+	 */
 	public final void init() {
-		
+		if (player != null)
+		{
+			player.stop();
+		}
 	}
 	
 	public final void saveOptions()
