@@ -322,6 +322,7 @@ public class InGameJobsTest {
         sleep(1500);
         assertEquals(1, game.getInventory().getLocationIndex());
         assertEquals(1, game.getDay());
+        assertNotNull(field(game.getMoney(), "lines"));
         assertLocationEvent(1, menu());
 
         run(() -> canvas().setMenu(game.getFood().buildDialog((byte) 21)));

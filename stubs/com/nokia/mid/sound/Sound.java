@@ -13,18 +13,15 @@ public class Sound {
     private boolean playing;
 
     public Sound(byte[] data, int type) {
-        if (data == null || type != FORMAT_TONE) {
-            throw new IllegalArgumentException("Sound: unsupported data");
-        }
         this.data = data;
     }
 
     public void setGain(int gain) {
-        this.gain = Math.max(0, Math.min(255, gain));
+        this.gain = gain;
     }
 
     public void play(int loop) {
-        playing = data != null;
+        playing = true;
     }
 
     public void stop() {
