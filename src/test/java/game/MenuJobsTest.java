@@ -14,7 +14,6 @@ import midlet.GameMenu;
 import midlet.HighScoreScreen;
 import midlet.JDMidlet;
 import sound.SoundEngine;
-import utilities.FixedPoint;
 import utilities.SmsTextInput;
 
 public class MenuJobsTest {
@@ -107,7 +106,7 @@ public class MenuJobsTest {
         press(FIRE, FIRE);
         int flirtStage = (Integer) field(game.getFood(), "flirtStage");
         int cool = game.getStats().getCoolness();
-        int scores = (Integer) field(JDMidlet.class.cast(canvas().getMidlet()).getGameView(), "size");
+        int scores = (Integer) field(canvas().getMidlet().getGameView(), "size");
         mainMenu(3);
         press(FIRE, DOWN, FIRE);
         assertFalse((Boolean) field(JDMidlet.getSoundManager(), "enabled"));
