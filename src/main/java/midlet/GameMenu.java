@@ -375,7 +375,7 @@ public class GameMenu extends Menu implements MenuListener {
 
             // Activate game view.
             screen.showGameView();
-            // The style value is set on the food object, and that object becomes the shown menu.
+            // The event manager builds the mission intro (event 1), which becomes the shown menu.
             screen.setMenu(game.getFood().buildDialog((byte) 1));
 
             // Play sound.
