@@ -52,8 +52,8 @@ public class ClothingItems extends gui.Panel implements gui.MenuListener
 	}
 
 	/**
-	 * The item is half price when wornIndex equals the slot index passed in as day, e.g. 2400
-	 * becomes 1200.
+	 * The item is half price when wornIndex equals the day passed in, the bargain day that event
+	 * 14 sets, e.g. 2400 becomes 1200.
 	 */
 	private int priceFor(int day, int level)
 	{
@@ -198,7 +198,8 @@ public class ClothingItems extends gui.Panel implements gui.MenuListener
 		}
 		else
 		{
-			return PRICES[item] <= (screen.getGame().getStats().getMoney());
+			return priceFor(screen.getGame().getDay(), item) <=
+				(screen.getGame().getStats().getMoney());
 		}
 	}
 
@@ -279,13 +280,14 @@ public class ClothingItems extends gui.Panel implements gui.MenuListener
 
 		int y = -day*28; // item height
 		int x = -level*40; // item width
+		int clipX = aGraphics.getClipX();
+		int clipY = aGraphics.getClipY();
 		int clipWidth = aGraphics.getClipWidth();
 		int clipHeight = aGraphics.getClipHeight();
-		// The clip shows only one cell; afterwards it is reset from the saved width and height at
-		// origin 0,0.
+		// The clip shows only one cell; afterwards the saved clip is restored.
 		aGraphics.setClip(0, 0, 40, 28);
 		aGraphics.drawImage(image, x, y, Graphics.TOP | Graphics.LEFT);
-		aGraphics.setClip(0, 0, clipWidth, clipHeight);
+		aGraphics.setClip(clipX, clipY, clipWidth, clipHeight);
 	}
 
 	public final void onAction(int aKeyCode, gui.Menu aMenu)

@@ -195,12 +195,11 @@ public class GameEngine
 	}
 
 	/**
-	 * The old store is deleted first, so the store holds only this one record and load can take
-	 * the first one it finds.
+	 * The store's one record is written over in place, so load can take the first one it finds,
+	 * and a write that fails leaves the last save as it was.
 	 */
 	public final void save()
 	{
-		deleteSave();
 		RecordStore recordStore = null;
 		byte[] b = null;
 		try
@@ -210,7 +209,15 @@ public class GameEngine
 			b = new byte[getSaveSize()];
 			writeState(b);
 
-			recordStore.addRecord(b, 0, b.length);
+			// The first record of a store always has the ID 1.
+			if (recordStore.getNumRecords() == 0)
+			{
+				recordStore.addRecord(b, 0, b.length);
+			}
+			else
+			{
+				recordStore.setRecord(1, b, 0, b.length);
+			}
 		}
 
 		catch(RecordStoreNotFoundException ex)

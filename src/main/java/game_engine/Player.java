@@ -80,6 +80,7 @@ public class Player extends Panel implements MenuListener {
         super(parent);
         recordCounts = new int[7];
         styleIndices = new int[3];
+        fillColor = 0x6f5507;
         setListener(this);
         setSelectLabel("");
     }

@@ -41,11 +41,12 @@ public class GameCanvas extends FullCanvas {
 
     /**
      * Input stays off for the given number of milliseconds, and then the timer task turns it back
-     * on and repaints. Each call starts a new Timer.
+     * on and repaints. Each call starts a new Timer, which the task cancels once it has run.
      */
     public final void disableInputFor(long time) {
 	synchronized(this) {
 	    inputEnabled = false;
+	    final Timer timer = new Timer();
 	    // Release input after time has elapsed.
 	    TimerTask ungrabTask = new TimerTask() {
 		private final GameCanvas canvas;
@@ -57,10 +58,9 @@ public class GameCanvas extends FullCanvas {
 		    canvas.inputEnabled = true;
 		    canvas.repaint();
 		    canvas.serviceRepaints();
+		    timer.cancel();
 		}
 	    };
-
-	    Timer timer = new Timer();
 
 	    try {
 		timer.schedule(ungrabTask, time);

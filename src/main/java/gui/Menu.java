@@ -103,8 +103,11 @@ public abstract class Menu {
 	    this.itemEnabled = null;
 	} else {
 	    this.items = items;
-	    // Every item starts enabled. A new list keeps the old selected index, so selected may
-	    // point past the end of a shorter list.
+	    // Every item starts enabled. A new list keeps the old selected index while it is still
+	    // in range; past the end of a shorter list it goes back to the first item.
+	    if (selected >= items.length) {
+		selected = 0;
+	    }
 	    this.itemEnabled = new boolean[items.length];
 	    for (int i = 0; i < itemEnabled.length; i++) {
 		itemEnabled[ i ] = true;
@@ -118,7 +121,7 @@ public abstract class Menu {
      */
     public void setItemEnabled(int index, boolean enabled) {
 	itemEnabled[ index ] = enabled;
-	if (selected == index) {
+	if (selected == index && !enabled) {
 	    selectNext();
 	}
     }

@@ -62,12 +62,12 @@ public class JDMidlet extends MIDlet {
         // Only show the splash screen the first time (game load)
         if (display == null) {
             // The display handle doubles as the first-launch flag, so it must be assigned only
-            // here; a later startApp after pause takes the else branch and expects screenManager
-            // to exist.
+            // here; a later startApp after pause takes the else branch, which acts once the
+            // loading thread has made screenManager and the sound engine.
             display = Display.getDisplay(this);
             splashScreen = new SplashScreen(SplashScreen.STATE_LOAD_GAME, this);
             display.setCurrent(splashScreen);
-        } else {
+        } else if (screenManager != null && soundManager != null) {
             // Previously paused game.
             screenManager.openLoadingScreen(0, 0);
             // Resuming shows the game canvas with a loading screen opened at zero; the splash is
@@ -82,16 +82,19 @@ public class JDMidlet extends MIDlet {
      */
     protected void pauseApp() {
         // Pausing calls init(), the same call endGame uses as its first step to stop
-        // sound.
-        soundManager.init();
+        // sound. Before the loading thread has made the sound engine there is nothing to stop.
+        if (soundManager != null) {
+            soundManager.init();
+        }
     }
 
     /**
      * Called when app exited. It is the MIDlets responsibility that all the resources have been released.
      */
     protected void destroyApp(boolean unconditional) {
-        // Release resources unless already released on exit.
-        if (!exiting) {
+        // Release resources unless already released on exit, or not yet made by the loading
+        // thread.
+        if (!exiting && screenManager != null && soundManager != null) {
             // quit() sets exiting before the exit thread calls destroyApp(true), so resources
             // released on that path are not released twice.
             endGame();
@@ -157,6 +160,11 @@ public class JDMidlet extends MIDlet {
         private String message;
 
         /**
+         * The state whose job was last started, so showing the screen again does not run it twice.
+         */
+        private int started = -1;
+
+        /**
          * The state is set before the midlet and logo, since setState only picks the message text.
          */
         public SplashScreen(int state, JDMidlet midlet) {
@@ -182,8 +190,11 @@ public class JDMidlet extends MIDlet {
         }
 
         public void showNotify() {
-            // Perform the task on its own thread.
-            new Thread(this).start();
+            // Perform the task on its own thread, once for each state.
+            if (started != state) {
+                started = state;
+                new Thread(this).start();
+            }
         }
 
         /**

@@ -21,10 +21,12 @@ public class FixedPoint {
 
 	/*
 	 * Polynomial approximation for a 16.16 fixed-point angle in radians
-	 * (0..2*PI); the angle is first folded into 0..PI/2 and the sign adjusted.
+	 * (0..2*PI); sin(x) is taken as cos(x - PI/2), whose angle is folded into
+	 * 0..PI/2 (the polynomial is even) and the sign adjusted.
 	 */
 	public static int sin(int i) {
 		  int g = 1;
+		  i -= 102943;
 		  if (i > 102943 && i <= 205887) {
 			  i = 205887 - i;
 			  g = -1;

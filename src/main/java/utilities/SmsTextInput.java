@@ -79,7 +79,7 @@ public class SmsTextInput {
     private void cycleLetters(char[] cs){
     	// Appending stops once cursor reaches 10, so the text holds at most 11 characters. Cycling
     	// the last letter still works.
-    	if (cursor == 10) return;
+    	if (cursor == 10 && pressCount == 0) return;
     	if (pressCount == 0) {
 			cursor++;
 			text.append(cs[0]);

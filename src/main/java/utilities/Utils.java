@@ -84,11 +84,12 @@ public class Utils {
     public static void drawIconLeft(Graphics g) {
 		int oldW = g.getClipWidth();
 		int oldH = g.getClipHeight();
-
+		int oldX = g.getClipX();
+		int oldY = g.getClipY();
 		g.setClip(0, 0, 12, 12);
 		g.drawImage(eventsImage, -90, -100, Graphics.LEFT | Graphics.TOP);
 
-		g.setClip(0, 0, oldW, oldH);
+		g.setClip(oldX, oldY, oldW, oldH);
 	}
 	public static void drawIconRight(Graphics g) {
 		int oldW = g.getClipWidth();
@@ -107,7 +108,7 @@ public class Utils {
 	 */
 	public static final void drawPanel(int x, int y, int mx, int mw, Graphics g) {
 		drawClippedSprite( x, y, 0, 120, 117, 9, g);
-		drawClippedSprite( mx, y, 0 + mx, 129, mw, 9, g);
+		drawClippedSprite( x + mx, y, 0 + mx, 129, mw, 9, g);
 	}
 
 	private static void drawClippedSprite(int dx, int dy, int sx, int sy, int sw, int sh, Graphics g) {
@@ -167,9 +168,9 @@ public class Utils {
 	}
 
 	public static String readAsciiString2(byte[] bytes, int pos, int length){
-		// Only the start position is checked. The end must be ensured by the caller, or indexing
-		// throws ArrayIndexOutOfBoundsException.
-		checkAssert(pos < bytes.length, "readAsciiString()");
+		// Only the start position is checked; an empty string may start just past the end. The
+		// end must be ensured by the caller, or indexing throws ArrayIndexOutOfBoundsException.
+		checkAssert(pos <= bytes.length, "readAsciiString()");
 		StringBuffer sb = new StringBuffer(length);
 		for (int i=0 ; i<length ; i++)
 			sb.append((char)bytes[pos + i]);

@@ -97,6 +97,11 @@ public class InGameJobsTest {
         assertEquals(200, hot.getCurrent());
         hot.update(3);
         assertEquals(100, hot.getCurrent());
+        Crop wave = new Crop(FixedPoint.toFixed(100), FixedPoint.toFixed(40), FixedPoint.toFixed(4), 0, 0);
+        wave.setWindow(1, 3);
+        wave.update(1);
+        wave.update(2);
+        assertEquals(280, wave.getCurrent());
     }
 
     @Test

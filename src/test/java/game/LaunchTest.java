@@ -4,7 +4,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.util.Arrays;
+
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Graphics;
+
 import org.junit.Test;
+import org.microemu.MIDletBridge;
 
 import midlet.GameMenu;
 
@@ -15,7 +23,20 @@ public class LaunchTest {
         Phone.start();
         Phone.exit();
         Phone.wipeStore();
-        Phone.launch();
+        Phone.launch(() -> {
+            Display display = Display.getDisplay(MIDletBridge.getCurrentMIDlet());
+            Displayable splash = display.getCurrent();
+            display.setCurrent(new Canvas() {
+                protected void paint(Graphics g) {
+                }
+            });
+            Phone.sleep(200);
+            display.setCurrent(splash);
+            Phone.sleep(300);
+            assertEquals(1, Thread.getAllStackTraces().values().stream()
+                    .filter(stack -> Arrays.stream(stack).anyMatch(f -> f.getMethodName().equals("loadGame")))
+                    .count());
+        });
 
         GameMenu menu = (GameMenu) Phone.menu();
         assertEquals(0, menu.getMenuType());

@@ -10,6 +10,7 @@ import com.nokia.mid.sound.Sound;
 import game_engine.GameEngine;
 import game_engine.Player;
 import gui.GameCanvas;
+import gui.Panel;
 import midlet.GameMenu;
 import midlet.HighScoreScreen;
 import midlet.JDMidlet;
@@ -45,6 +46,10 @@ public class MenuJobsTest {
         press(LEFT_SOFT, FIRE);
         assertSame(before, game());
         assertEquals(1, ((GameMenu) menu()).getMenuType());
+        run(() -> ((SmsTextInput) field(menu(), "nameInput")).save());
+        press(RIGHT_SOFT, FIRE);
+        assertEquals(1, ((GameMenu) menu()).getMenuType());
+        assertEquals("", typedName());
 
         press(50, 50);
         assertEquals("B", typedName());
@@ -53,6 +58,11 @@ public class MenuJobsTest {
         assertEquals("BC", typedName());
         press(CLEAR);
         assertEquals("B", typedName());
+        press(51, 50, 51, 50, 51, 50, 51, 50, 51, 50, 50);
+        assertEquals("BDADADADADB", typedName());
+        for (int i = 0; i < 10; i++) {
+            press(CLEAR);
+        }
 
         press(LEFT_SOFT);
         GameEngine game = game();
@@ -237,5 +247,27 @@ public class MenuJobsTest {
         assertEquals(0, ((GameMenu) menu()).getMenuType());
         assertTrue(enabledItems()[0]);
         assertEquals(0, menu().getSelected());
+
+        java.lang.reflect.Field engine = JDMidlet.class.getDeclaredField("soundManager");
+        engine.setAccessible(true);
+        engine.set(null, null);
+        try {
+            org.microemu.MIDletBridge.getMIDletAccess().pauseApp();
+            java.lang.reflect.Method destroy = JDMidlet.class.getDeclaredMethod("destroyApp", boolean.class);
+            destroy.setAccessible(true);
+            destroy.invoke(canvas().getMidlet(), false);
+        } finally {
+            engine.set(null, sound);
+        }
+    }
+
+    @Test
+    public void aShorterItemListKeepsTheCursorOnIt() {
+        Panel panel = new Panel(start());
+        panel.setItems(new String[] { "A", "B", "C", "D" });
+        panel.setSelected(3);
+        panel.setItems(new String[] { "A", "B" });
+        panel.selectNext();
+        assertEquals(1, panel.getSelected());
     }
 }

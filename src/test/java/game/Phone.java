@@ -36,6 +36,11 @@ final class Phone {
 
     /** Starts the MIDlet again, as a phone user does after EXIT, and waits for its game canvas. */
     static synchronized GameCanvas launch() {
+        return launch(null);
+    }
+
+    /** As launch(), running whileLoading once the loading splash shows. */
+    static synchronized GameCanvas launch(Runnable whileLoading) {
         final Object old = midlet;
         Thread host = new Thread(() -> Headless.main(new String[] { "--usesystemclassloader", "--rms", "file", "midlet.JDMidlet" }));
         host.setDaemon(true);
@@ -44,6 +49,10 @@ final class Phone {
         while (MIDletBridge.getCurrentMIDlet() == old || !(current() instanceof GameCanvas)) {
             if (System.currentTimeMillis() > end) {
                 throw new AssertionError("the game canvas did not show");
+            }
+            if (whileLoading != null && MIDletBridge.getCurrentMIDlet() != old && current() instanceof com.nokia.mid.ui.FullCanvas) {
+                whileLoading.run();
+                whileLoading = null;
             }
             sleep(50);
         }
