@@ -290,11 +290,11 @@ public class ActionManager implements MenuListener
     
     public final Panel createMarketWindow()
     {
-        LocationScreen inventory = display.getGame().getInventory();
-        String[] items = inventory.getMenuItems();
+        LocationScreen location = display.getGame().getLocation();
+        String[] items = location.getMenuItems();
         
         Panel window = new Panel(this.display);
-        window.setTitle( inventory.getLocationName( inventory.getLocationIndex() ) );
+        window.setTitle( location.getLocationName( location.getLocationIndex() ) );
         window.setItems(items);
         // The second-to-last market item is always shown disabled, so getMenuItems must keep that
         // entry in that position.
@@ -462,7 +462,7 @@ public class ActionManager implements MenuListener
         // later which payment applyPartyPayment makes.
         if(style == 12)
         {
-            RecordTradeScreen trading = this.display.getGame().getItems();
+            RecordTradeScreen trading = this.display.getGame().getRecordTrade();
 
             String[] textLines = {
                 "LOADS OF ARTISTS, DJS",
@@ -595,12 +595,12 @@ public class ActionManager implements MenuListener
             // these same literal strings.
             if(item == "BUY & SELL RECORDS" || item == "VINTAGE DISC STORE")
             {
-                RecordTradeScreen records = game.getItems();
+                RecordTradeScreen records = game.getRecordTrade();
                 this.display.setMenu(records);
             }
             else if(item == "BUY WHITE LABEL")
             {
-                this.display.setMenu(game.getFitness());
+                this.display.setMenu(game.getWhiteLabel());
             }
             else if(item == "CLOTHES STAND" || item == "CLOTHES CART" || item == "HIGH FASHION EMPORIUM")
             {
@@ -611,7 +611,7 @@ public class ActionManager implements MenuListener
             }
             else if(item == "LISTEN TO RUMOURS")
             {
-                this.display.setMenu(game.getMoney().createMenu());
+                this.display.setMenu(game.getRumour().createMenu());
             }
             else if(item == "GIVE WHITE LABEL TO DJ")
             {
@@ -649,7 +649,7 @@ public class ActionManager implements MenuListener
                 }
                 else
                 {
-                    gui.Panel placeList = game.getInventory();
+                    gui.Panel placeList = game.getLocation();
                     this.display.setMenu(placeList);
                 }
             }

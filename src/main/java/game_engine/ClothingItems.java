@@ -77,7 +77,7 @@ public class ClothingItems extends gui.Panel implements gui.MenuListener
 		selected = 0;
 		IMAGE_NO_PLAYER = null;
 		IMAGE_PLAYER = null;
-		if (screen.getGame().getInventory().getLocationIndex() == 5)
+		if (screen.getGame().getLocation().getLocationIndex() == 5)
 		{
 			switch(highestCoolIndex())
 			{
@@ -357,7 +357,7 @@ public class ClothingItems extends gui.Panel implements gui.MenuListener
 
 		if (action == 5)
 		{
-			gui.Panel p = G.getPotions().createMarketWindow();
+			gui.Panel p = G.getActions().createMarketWindow();
 			screen.setMenu(p);
 		}
 	}

@@ -210,7 +210,7 @@ public class EventManager implements MenuListener
         // not count as the previous one.
         lastEvent = eventId;
         Panel panel = new Panel(canvas);
-        LocationScreen location = canvas.getGame().getInventory();
+        LocationScreen location = canvas.getGame().getLocation();
         location.getLocationIndex();
         byte[] layout = eventLayouts[eventId];
         // Events with more than one title pick one at random each time the dialog is built.
@@ -246,15 +246,15 @@ public class EventManager implements MenuListener
     {
         GameEngine engine = canvas.getGame();
         Player player = engine.getStats();
-        WhiteLabel fitness = engine.getFitness();
-        RecordTradeScreen items = engine.getItems();
+        WhiteLabel whiteLabel = engine.getWhiteLabel();
+        RecordTradeScreen items = engine.getRecordTrade();
         
         switch (eventId)
         {
             // Event 5 also needs the white label not to be in state 2 yet. applyOutcome sets that
             // state, so the tip fires at most once until something else resets it.
             case 5: // White label only if not already promoting and not already found
-                return !player.isPromoting() && fitness.getState() != 2;
+                return !player.isPromoting() && whiteLabel.getState() != 2;
             case 12: // Dumpster diving only if there is lots of free space
                 return player.getFreeCapacity() >= 2;
             case 13: // Free clothes only if that style is below 5
@@ -333,8 +333,8 @@ public class EventManager implements MenuListener
     private final String[] getEventText(int eventId)
     {
         GameEngine engine = canvas.getGame();
-        LocationScreen location = engine.getInventory();
-        RecordTradeScreen items = engine.getItems();
+        LocationScreen location = engine.getLocation();
+        RecordTradeScreen items = engine.getRecordTrade();
         Player player = engine.getStats();
         String[] text = null;
 
@@ -742,7 +742,7 @@ public class EventManager implements MenuListener
     {
         GameEngine engine = canvas.getGame();
         Player player = engine.getStats();
-        RecordTradeScreen items = engine.getItems();
+        RecordTradeScreen items = engine.getRecordTrade();
         String[] text;  
         switch (stage)
         {
@@ -899,7 +899,7 @@ public class EventManager implements MenuListener
     {
         GameEngine engine = canvas.getGame();   
         Player player = engine.getStats();
-        RecordTradeScreen items = engine.getItems();
+        RecordTradeScreen items = engine.getRecordTrade();
         String[] text = null;
         
         switch (eventId)
@@ -1190,10 +1190,10 @@ public class EventManager implements MenuListener
             JDMidlet.getSoundManager().playSound(sound, 10);
         
         GameEngine engine = canvas.getGame();   
-        LocationScreen location = engine.getInventory();
+        LocationScreen location = engine.getLocation();
         Player player = engine.getStats();
-        WhiteLabel fitness = engine.getFitness();
-        RecordTradeScreen items = engine.getItems();
+        WhiteLabel whiteLabel = engine.getWhiteLabel();
+        RecordTradeScreen items = engine.getRecordTrade();
         ClothingItems clothes = engine.getClothes();
 
         switch (eventId)
@@ -1224,7 +1224,7 @@ public class EventManager implements MenuListener
                 break;
 
             case 5: // White label at the shack
-                fitness.setState(2);
+                whiteLabel.setState(2);
                 break;
                 
             case 6: // Rare track

@@ -24,13 +24,13 @@ public class GameEngine
 
 		stats = new Player(aPlayerName, canvas);
 
-		inventory = new LocationScreen(canvas);
+		location = new LocationScreen(canvas);
 		clothes = new ClothingItems(canvas);
-		items = new RecordTradeScreen(canvas);
-		money = new RumourEvent(canvas);
-		food = new EventManager(canvas);
-		potions = new ActionManager(canvas);
-		fitness = new WhiteLabel(canvas);
+		recordTrade = new RecordTradeScreen(canvas);
+		rumour = new RumourEvent(canvas);
+		events = new EventManager(canvas);
+		actions = new ActionManager(canvas);
+		whiteLabel = new WhiteLabel(canvas);
 	}
 
 	/**
@@ -42,14 +42,14 @@ public class GameEngine
 		return (day > MAX_DAYS);
 	}
 
-	public final LocationScreen getInventory()
+	public final LocationScreen getLocation()
 	{
-		return inventory;
+		return location;
 	}
 
-	public final RecordTradeScreen getItems()
+	public final RecordTradeScreen getRecordTrade()
 	{
-		return items;
+		return recordTrade;
 	}
 
 	public final Player getStats()
@@ -62,24 +62,24 @@ public class GameEngine
 		return clothes;
 	}
 
-	public final RumourEvent getMoney()
+	public final RumourEvent getRumour()
 	{
-		return money;
+		return rumour;
 	}
 
-	public final EventManager getFood()
+	public final EventManager getEvents()
 	{
-		return food;
+		return events;
 	}
 
-	public final ActionManager getPotions()
+	public final ActionManager getActions()
 	{
-		return potions;
+		return actions;
 	}
 
-	public final WhiteLabel getFitness()
+	public final WhiteLabel getWhiteLabel()
 	{
-		return fitness;
+		return whiteLabel;
 	}
 
 	public final int getDay()
@@ -110,12 +110,12 @@ public class GameEngine
 	{
 		++day;
 
-		items.setMarketLevel(day);
+		recordTrade.setMarketLevel(day);
 		clothes.refresh();
-		money.initialise();
+		rumour.initialise();
 		stats.addRandomBonus();
-		fitness.update();
-		potions.reset();
+		whiteLabel.update();
+		actions.reset();
 
 		// Every fifth day it requests a collection and pauses briefly; an interrupted sleep is
 		// ignored.
@@ -157,10 +157,10 @@ public class GameEngine
 	 */
 	private int getSaveSize()
 	{
-		return 1 + stats.getSaveSize() + inventory.getSaveSize() +
-			clothes.getSize() + items.getSaveSize() + money.getKind() +
-			food.getSaveSize() + potions.getWindowType() +
-			fitness.getPaintHeight();
+		return 1 + stats.getSaveSize() + location.getSaveSize() +
+			clothes.getSize() + recordTrade.getSaveSize() + rumour.getKind() +
+			events.getSaveSize() + actions.getWindowType() +
+			whiteLabel.getPaintHeight();
 	}
 
 	/**
@@ -175,20 +175,20 @@ public class GameEngine
 		++offset;
 		stats.saveTo(aDestination, offset);
 		offset += stats.getSaveSize();
-		inventory.saveTo(aDestination, offset);
-		offset += inventory.getSaveSize();
+		location.saveTo(aDestination, offset);
+		offset += location.getSaveSize();
 		clothes.writeState(aDestination, offset);
 		offset += clothes.getSize();
-		items.saveTo(aDestination, offset);
-		offset += items.getSaveSize();
-		money.saveState(aDestination, offset);
-		offset += money.getKind();
-		food.writeState(aDestination, offset);
-		offset += food.getSaveSize();
-		potions.writeState(aDestination, offset);
-		offset += potions.getWindowType();
-		fitness.writeState(aDestination, offset);
-		offset += fitness.getPaintHeight();
+		recordTrade.saveTo(aDestination, offset);
+		offset += recordTrade.getSaveSize();
+		rumour.saveState(aDestination, offset);
+		offset += rumour.getKind();
+		events.writeState(aDestination, offset);
+		offset += events.getSaveSize();
+		actions.writeState(aDestination, offset);
+		offset += actions.getWindowType();
+		whiteLabel.writeState(aDestination, offset);
+		offset += whiteLabel.getPaintHeight();
 
 		System.out.println("GameEngine.save(): offset = " + offset);
 		System.out.println("GameEngine.save(): length = " + aDestination.length);
@@ -342,20 +342,20 @@ public class GameEngine
 		++offset;
 		stats = new Player(saveData, offset, canvas);
 		offset += stats.getSaveSize();
-		inventory = new LocationScreen(saveData, offset, canvas);
-		offset += inventory.getSaveSize();
+		location = new LocationScreen(saveData, offset, canvas);
+		offset += location.getSaveSize();
 		clothes = new ClothingItems(saveData, offset, canvas);
 		offset += clothes.getSize();
-		items = new RecordTradeScreen(saveData, offset, canvas);
-		offset += items.getSaveSize();
-		money = new RumourEvent(saveData, offset, canvas);
-		offset += money.getKind();
-		food = new EventManager(saveData, offset, canvas);
-		offset += food.getSaveSize();
-		potions = new ActionManager(saveData, offset, canvas);
-		offset += potions.getWindowType();
-		fitness = new WhiteLabel(saveData, offset, canvas);
-		offset += fitness.getPaintHeight();
+		recordTrade = new RecordTradeScreen(saveData, offset, canvas);
+		offset += recordTrade.getSaveSize();
+		rumour = new RumourEvent(saveData, offset, canvas);
+		offset += rumour.getKind();
+		events = new EventManager(saveData, offset, canvas);
+		offset += events.getSaveSize();
+		actions = new ActionManager(saveData, offset, canvas);
+		offset += actions.getWindowType();
+		whiteLabel = new WhiteLabel(saveData, offset, canvas);
+		offset += whiteLabel.getPaintHeight();
 
 		System.out.println("GameEngine(): offset = " + offset);
 		System.out.println("GameEngine(): length = " + saveData.length);
@@ -364,13 +364,13 @@ public class GameEngine
 	private int day;
 
 	private Player stats;
-	private LocationScreen inventory;
-	private EventManager food;
+	private LocationScreen location;
+	private EventManager events;
 	private ClothingItems clothes;
-	private RecordTradeScreen items;
-	private RumourEvent money;
-	private ActionManager potions;
-	private WhiteLabel fitness;
+	private RecordTradeScreen recordTrade;
+	private RumourEvent rumour;
+	private ActionManager actions;
+	private WhiteLabel whiteLabel;
 
 	private static final String RECORD_STORE_NAME = "GAME_ENGINE_RECORD_STORE";
 	private static final int MAX_DAYS = 30;

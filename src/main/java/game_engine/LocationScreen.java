@@ -161,7 +161,7 @@ public class LocationScreen extends Panel implements MenuListener {
 
     public final Panel rollEvent() {
         GameEngine engine = screen.getGame();
-        EventManager events = engine.getFood();
+        EventManager events = engine.getEvents();
         Player stats = engine.getStats();
         byte[][] row = EVENT_TABLE[locationIndex];
         byte eventId;
@@ -212,7 +212,7 @@ public class LocationScreen extends Panel implements MenuListener {
 
     public final void onAction(int key, Menu menu) {
         GameEngine engine = screen.getGame();
-        ActionManager services = engine.getPotions();
+        ActionManager services = engine.getActions();
         engine.getStats();
         int action = KeyMap.toAction(key);
         Panel dialog;
@@ -248,7 +248,7 @@ public class LocationScreen extends Panel implements MenuListener {
             dialog = null;
             // Generate event depending on calendar
             if (engine.getDaysLeft() == 3) {
-                dialog = screen.getGame().getFood().buildDialog((byte) 2);
+                dialog = screen.getGame().getEvents().buildDialog((byte) 2);
             } else {
                 dialog = rollEvent();
             }

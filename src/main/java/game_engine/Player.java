@@ -215,7 +215,7 @@ public class Player extends Panel implements MenuListener {
     }
 
     public final void startPromotion(int index, int cost) {
-        WhiteLabel labelObj = screen.getGame().getFitness();
+        WhiteLabel labelObj = screen.getGame().getWhiteLabel();
 
         // Only one promotion at a time; a second request is ignored without charging.
         if ((cost <= money) && !isPromoting) {
@@ -329,7 +329,7 @@ public class Player extends Panel implements MenuListener {
 
         // back
         if (action == 5) {
-            ActionManager services = screen.getGame().getPotions();
+            ActionManager services = screen.getGame().getActions();
             screen.setMenu(services.createMarketWindow());
         }
     }

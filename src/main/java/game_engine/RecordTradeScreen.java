@@ -354,7 +354,7 @@ public class RecordTradeScreen extends Panel implements MenuListener {
     public final void onAction(int key, Menu menu) {
         GameEngine engine = screen.getGame();
         Player stats = engine.getStats();
-        ActionManager services = engine.getPotions();
+        ActionManager services = engine.getActions();
         int day = engine.getDay();
         switch (KeyMap.toAction(key)) {
             // Rows wrap: up from 0 goes to the bag row 7, down from 7 returns to 0.

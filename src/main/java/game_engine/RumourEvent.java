@@ -32,7 +32,7 @@ public class RumourEvent implements MenuListener {
      */
     public final void initialise() {
 	GameEngine game = screen.getGame();
-	RecordTradeScreen items = game.getItems();
+	RecordTradeScreen items = game.getRecordTrade();
 	int date = game.getDay();
 
 	/* Se elige un disco aleatorio para la noticia que esté en venta */
@@ -72,10 +72,10 @@ public class RumourEvent implements MenuListener {
     public final void onAction(final int keyActionCode, final Menu menu) {
 	/* Acción 5: atrás, se vuelve al menú de acciones */
 	if (KeyMap.toAction(keyActionCode) == 5) {
-	    // Back always returns to the actions menu built by getPotions, whatever menu opened this
+	    // Back always returns to the actions menu built by getActions, whatever menu opened this
 	    // rumour.
-	    Panel potions = screen.getGame().getPotions().createMarketWindow();
-	    screen.setMenu(potions);
+	    Panel actions = screen.getGame().getActions().createMarketWindow();
+	    screen.setMenu(actions);
 	}
     }
 
@@ -92,7 +92,7 @@ public class RumourEvent implements MenuListener {
 	int noBuyDate = game.getDay();
 	// Gives 2, 3 or 4 days, for example 2 + 2 = 4.
 	int noBuyNumDays = 2 + Utils.randomBelow(3);
-	RecordTradeScreen items = game.getItems();
+	RecordTradeScreen items = game.getRecordTrade();
 	// The 2 passed here has no name in the shown code. Record trade code must take it as it
 	// stands.
 	items.setRange(noBuyDate, subjectIndex, 2, noBuyNumDays);
@@ -103,7 +103,7 @@ public class RumourEvent implements MenuListener {
      * Creando el mensaje a mostrar
      */
     private final String[] buildLines() {
-	RecordTradeScreen items = screen.getGame().getItems();
+	RecordTradeScreen items = screen.getGame().getRecordTrade();
 	String[][] rumours;
 
 	if (dancehall) {

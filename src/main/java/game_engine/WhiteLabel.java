@@ -182,7 +182,7 @@ public class WhiteLabel extends Panel implements MenuListener
             if( this.getState() == 3 )
                 this.setState(1);
             
-            Menu market = game.getPotions().createMarketWindow();
+            Menu market = game.getActions().createMarketWindow();
             this.screen.setMenu(market);
         }
     }
@@ -215,7 +215,7 @@ public class WhiteLabel extends Panel implements MenuListener
         player.startPromotion(this.outlookIndex, this.price);
 
         // back to market
-        Menu market = game.getPotions().createMarketWindow();
+        Menu market = game.getActions().createMarketWindow();
         this.screen.setMenu(market);
     }
     

@@ -145,7 +145,7 @@ public class GameCanvas extends FullCanvas {
 	if (showGame) {
 	    // Needs game to be non-null whenever showGame is true. showGameView makes sure of this
 	    // through isGameRunning.
-	    graphics.drawImage(game.getInventory().getBackground(), 0, 0, Graphics.TOP | Graphics.LEFT);
+	    graphics.drawImage(game.getLocation().getBackground(), 0, 0, Graphics.TOP | Graphics.LEFT);
             HudPainter.paintHud(game, graphics);
 	} else {
 	    graphics.drawImage(background, 0, 0, Graphics.TOP | Graphics.LEFT);
@@ -192,7 +192,7 @@ public class GameCanvas extends FullCanvas {
             if (action == 4) {
                 // Opens the actions menu. Changing this menu also changes where the back key of
                 // RumourEvent leads.
-                setMenu(game.getPotions().createMarketWindow());
+                setMenu(game.getActions().createMarketWindow());
             }
 
             /* Atrás: pausa, se vuelve al menú del juego */

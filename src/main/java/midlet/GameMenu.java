@@ -376,7 +376,7 @@ public class GameMenu extends Menu implements MenuListener {
             // Activate game view.
             screen.showGameView();
             // The event manager builds the mission intro (event 1), which becomes the shown menu.
-            screen.setMenu(game.getFood().buildDialog((byte) 1));
+            screen.setMenu(game.getEvents().buildDialog((byte) 1));
 
             // Play sound.
             JDMidlet.getSoundManager().playSound(4, 0);
@@ -459,7 +459,7 @@ public class GameMenu extends Menu implements MenuListener {
 
             // Activate game view.
             screen.showGameView();
-            screen.setMenu(game.getFood().buildDialog((byte) 1));
+            screen.setMenu(game.getEvents().buildDialog((byte) 1));
         }
         // Back to main menu.
         if (key == 5) {

@@ -16,7 +16,7 @@ public class EventRulesTest {
     private static Panel show(int id) {
         Panel[] shown = new Panel[1];
         run(() -> {
-            shown[0] = game().getFood().buildDialog((byte) id);
+            shown[0] = game().getEvents().buildDialog((byte) id);
             if (shown[0] != null) {
                 canvas().setMenu(shown[0]);
             }
@@ -29,7 +29,7 @@ public class EventRulesTest {
     }
 
     private static int field(String name) {
-        return (Integer) Phone.field(game().getFood(), name);
+        return (Integer) Phone.field(game().getEvents(), name);
     }
 
     @Test
@@ -85,7 +85,7 @@ public class EventRulesTest {
         GameEngine game = newGame();
         Player player = game.getStats();
         run(() -> { player.addRecordsToSlot(0, 3); player.addRecordsToSlot(1, 4); });
-        int money = player.getMoney() + 6 * game.getItems().getValue(0, 0) + 4 * game.getItems().getValue(0, 1);
+        int money = player.getMoney() + 6 * game.getRecordTrade().getValue(0, 0) + 4 * game.getRecordTrade().getValue(0, 1);
         show(27);
         press(DOWN, FIRE);
         assertEquals("CONTINUE", menu().getSelectLabel());
@@ -127,10 +127,10 @@ public class EventRulesTest {
         show(1);
         show(31);
         press(FIRE);
-        boolean attacked = (Boolean) Phone.field(game.getFood(), "gangAttacked");
+        boolean attacked = (Boolean) Phone.field(game.getEvents(), "gangAttacked");
         press(FIRE);
         assertEquals(2, field("flirtStage"));
-        assertEquals(attacked, game.getInventory().getLocationIndex() == 1);
+        assertEquals(attacked, game.getLocation().getLocationIndex() == 1);
         show(1);
         show(31);
         press(FIRE);

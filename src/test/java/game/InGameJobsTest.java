@@ -23,7 +23,7 @@ public class InGameJobsTest {
     private static final int TENTH = FixedPoint.divideInts(1, 10);
 
     private static void moveTo(GameEngine game, int location) {
-        run(() -> game.getInventory().setLocation((byte) location));
+        run(() -> game.getLocation().setLocation((byte) location));
     }
 
     private static Crop stall(RecordTradeScreen items, int index) {
@@ -50,7 +50,7 @@ public class InGameJobsTest {
     public void tradeBuysAndSellsRecordsAndBags() {
         GameEngine game = newGame();
         Player player = game.getStats();
-        RecordTradeScreen items = game.getItems();
+        RecordTradeScreen items = game.getRecordTrade();
         press(LEFT_SOFT, FIRE);
         assertSame(items, menu());
         press(UP, UP);
@@ -142,8 +142,8 @@ public class InGameJobsTest {
     @Test
     public void popularityRumourMakesTheRecordHotOnce() {
         GameEngine game = newGame();
-        RumourEvent rumour = game.getMoney();
-        RecordTradeScreen items = game.getItems();
+        RumourEvent rumour = game.getRumour();
+        RecordTradeScreen items = game.getRecordTrade();
         moveTo(game, 1);
         run(() -> {
             do {
@@ -173,7 +173,7 @@ public class InGameJobsTest {
     public void whiteLabelIsBoughtPromotedAndPaidByTheDj() {
         GameEngine game = newGame();
         Player player = game.getStats();
-        WhiteLabel label = game.getFitness();
+        WhiteLabel label = game.getWhiteLabel();
         run(label::update);
         assertEquals(1, label.getState());
         press(LEFT_SOFT, DOWN, FIRE);
@@ -225,7 +225,7 @@ public class InGameJobsTest {
     public void partyOrganizerThrowsBigAndSmallParties() {
         GameEngine game = newGame();
         Player player = game.getStats();
-        ActionManager actions = game.getPotions();
+        ActionManager actions = game.getActions();
         moveTo(game, 5);
         openParty(actions);
         press(LEFT_SOFT, DOWN, DOWN, FIRE);
@@ -308,7 +308,7 @@ public class InGameJobsTest {
         if (shown == null) {
             return;
         }
-        byte[][] rows = ((byte[][][]) field(game().getInventory(), "EVENT_TABLE"))[location];
+        byte[][] rows = ((byte[][][]) field(game().getLocation(), "EVENT_TABLE"))[location];
         for (int r = 0; r < rows.length; r++) {
             if (rows[r][game().getStats().getCoolTier()] == shown.getStyle()) {
                 return;
@@ -321,16 +321,16 @@ public class InGameJobsTest {
     public void travelMovesAdvancesTheDayAndShowsEvents() {
         GameEngine game = newGame();
         press(LEFT_SOFT, UP, FIRE);
-        assertSame(game.getInventory(), menu());
+        assertSame(game.getLocation(), menu());
         assertFalse(((boolean[]) field(menu(), "itemEnabled"))[0]);
         press(FIRE);
         sleep(1500);
-        assertEquals(1, game.getInventory().getLocationIndex());
+        assertEquals(1, game.getLocation().getLocationIndex());
         assertEquals(1, game.getDay());
-        assertNotNull(field(game.getMoney(), "lines"));
+        assertNotNull(field(game.getRumour(), "lines"));
         assertLocationEvent(1, menu());
 
-        run(() -> canvas().setMenu(game.getFood().buildDialog((byte) 21)));
+        run(() -> canvas().setMenu(game.getEvents().buildDialog((byte) 21)));
         int money = game.getStats().getMoney();
         int cool = game.getStats().getCoolness();
         press(FIRE);
@@ -340,7 +340,7 @@ public class InGameJobsTest {
         assertNull(menu());
         assertEquals(money + 10, game.getStats().getMoney());
         assertEquals(cool + FixedPoint.divideInts(3, 100), game.getStats().getCoolness());
-        run(() -> canvas().setMenu(game.getFood().buildDialog((byte) 4)));
+        run(() -> canvas().setMenu(game.getEvents().buildDialog((byte) 4)));
         press(FIRE);
         assertNull(menu());
         assertEquals(money + 1010, game.getStats().getMoney());
@@ -354,7 +354,7 @@ public class InGameJobsTest {
         sleep(1500);
         assertEquals(3, game.getDaysLeft());
         assertEquals(2, menu().getStyle());
-        int location = game.getInventory().getLocationIndex();
+        int location = game.getLocation().getLocationIndex();
         press(FIRE);
         sleep(1500);
         assertTrue(menu() == null || menu().getStyle() != 2);

@@ -105,16 +105,16 @@ public class MenuJobsTest {
         GameEngine game = newGame();
         run(() -> {
             game.advanceDay();
-            game.getInventory().setLocation((byte) 3);
+            game.getLocation().setLocation((byte) 3);
             game.getStats().earnMoney(1234);
             game.getStats().addRecordsToSlot(2, 4);
             game.getStats().setStyle(1, 4);
-            game.getFitness().setState(2);
+            game.getWhiteLabel().setState(2);
             game.getClothes().setWorn(1);
-            canvas().setMenu(game.getFood().buildDialog((byte) 31));
+            canvas().setMenu(game.getEvents().buildDialog((byte) 31));
         });
         press(FIRE, FIRE);
-        int flirtStage = (Integer) field(game.getFood(), "flirtStage");
+        int flirtStage = (Integer) field(game.getEvents(), "flirtStage");
         int cool = game.getStats().getCoolness();
         int scores = (Integer) field(canvas().getMidlet().getGameView(), "size");
         mainMenu(3);
@@ -134,14 +134,14 @@ public class MenuJobsTest {
         assertNotSame(game, resumed);
         assertNull(menu());
         assertEquals(1, resumed.getDay());
-        assertEquals(3, resumed.getInventory().getLocationIndex());
+        assertEquals(3, resumed.getLocation().getLocationIndex());
         assertEquals(1734, resumed.getStats().getMoney());
         assertEquals(4, resumed.getStats().getRecordCount(2));
         assertEquals(4, resumed.getStats().getStyle(1));
         assertEquals(cool, resumed.getStats().getCoolness());
-        assertEquals(2, resumed.getFitness().getState());
+        assertEquals(2, resumed.getWhiteLabel().getState());
         assertEquals(1, field(resumed.getClothes(), "wornIndex"));
-        assertEquals(flirtStage, field(resumed.getFood(), "flirtStage"));
+        assertEquals(flirtStage, field(resumed.getEvents(), "flirtStage"));
         assertEquals(name, resumed.getStats().getPlayerName());
         run(() -> canvas().openLoadingScreen(0, 1));
         press(FIRE);
