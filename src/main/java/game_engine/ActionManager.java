@@ -885,7 +885,7 @@ public class ActionManager implements MenuListener
     //# PERSISTENCE
     //#############################################
     
-    public int getWindowType()
+    public int getSaveSize()
     {
         return 1;
     }

@@ -371,7 +371,7 @@ public class ClothingItems extends gui.Panel implements gui.MenuListener
 	 * Four bytes: three levels and wornIndex. Each is saved as a signed byte, so -1 survives the
 	 * round trip.
 	 */
-	public int getSize()
+	public int getSaveSize()
 	{
 		return 4;
 	}

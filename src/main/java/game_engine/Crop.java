@@ -217,7 +217,7 @@ public class Crop
 	 * Nine fields of 4 bytes each, laid out in the same order as the loading constructor reads
 	 * them.
 	 */
-	public int getSize()
+	public int getSaveSize()
 	{
 		return 4*9;
 	}

@@ -158,9 +158,9 @@ public class GameEngine
 	private int getSaveSize()
 	{
 		return 1 + stats.getSaveSize() + location.getSaveSize() +
-			clothes.getSize() + recordTrade.getSaveSize() + rumour.getKind() +
-			events.getSaveSize() + actions.getWindowType() +
-			whiteLabel.getPaintHeight();
+			clothes.getSaveSize() + recordTrade.getSaveSize() + rumour.getSaveSize() +
+			events.getSaveSize() + actions.getSaveSize() +
+			whiteLabel.getSaveSize();
 	}
 
 	/**
@@ -178,17 +178,17 @@ public class GameEngine
 		location.saveTo(aDestination, offset);
 		offset += location.getSaveSize();
 		clothes.writeState(aDestination, offset);
-		offset += clothes.getSize();
+		offset += clothes.getSaveSize();
 		recordTrade.saveTo(aDestination, offset);
 		offset += recordTrade.getSaveSize();
 		rumour.saveState(aDestination, offset);
-		offset += rumour.getKind();
+		offset += rumour.getSaveSize();
 		events.writeState(aDestination, offset);
 		offset += events.getSaveSize();
 		actions.writeState(aDestination, offset);
-		offset += actions.getWindowType();
+		offset += actions.getSaveSize();
 		whiteLabel.writeState(aDestination, offset);
-		offset += whiteLabel.getPaintHeight();
+		offset += whiteLabel.getSaveSize();
 
 		System.out.println("GameEngine.save(): offset = " + offset);
 		System.out.println("GameEngine.save(): length = " + aDestination.length);
@@ -345,17 +345,17 @@ public class GameEngine
 		location = new LocationScreen(saveData, offset, canvas);
 		offset += location.getSaveSize();
 		clothes = new ClothingItems(saveData, offset, canvas);
-		offset += clothes.getSize();
+		offset += clothes.getSaveSize();
 		recordTrade = new RecordTradeScreen(saveData, offset, canvas);
 		offset += recordTrade.getSaveSize();
 		rumour = new RumourEvent(saveData, offset, canvas);
-		offset += rumour.getKind();
+		offset += rumour.getSaveSize();
 		events = new EventManager(saveData, offset, canvas);
 		offset += events.getSaveSize();
 		actions = new ActionManager(saveData, offset, canvas);
-		offset += actions.getWindowType();
+		offset += actions.getSaveSize();
 		whiteLabel = new WhiteLabel(saveData, offset, canvas);
-		offset += whiteLabel.getPaintHeight();
+		offset += whiteLabel.getSaveSize();
 
 		System.out.println("GameEngine(): offset = " + offset);
 		System.out.println("GameEngine(): length = " + saveData.length);

@@ -423,7 +423,7 @@ public class RecordTradeScreen extends Panel implements MenuListener {
     public int getSaveSize() {
         // 14 name bytes plus one highlight byte, then seven stall records that all share stall 0's
         // size.
-        return 15 + (7 * stalls[0].getSize());
+        return 15 + (7 * stalls[0].getSaveSize());
     }
 
     public final void saveTo(byte[] buffer, int pos) {
@@ -448,7 +448,7 @@ public class RecordTradeScreen extends Panel implements MenuListener {
         pos += 15;
         for (int i = 0; i < 7; i++) {
             stalls[i].writeState(buffer, pos);
-            pos += stalls[i].getSize();
+            pos += stalls[i].getSaveSize();
         }
     }
 
@@ -468,7 +468,7 @@ public class RecordTradeScreen extends Panel implements MenuListener {
         for (int i = 0; i < 7; i++) {
             // Stalls are rebuilt from saved bytes in the same order saveTo wrote them.
             stalls[i] = new Crop(buffer, pos);
-            pos += stalls[i].getSize();
+            pos += stalls[i].getSaveSize();
         }
     }
 

@@ -227,9 +227,8 @@ public class RumourEvent implements MenuListener {
 	return rumours[ Utils.randomBelow(rumours.length) ];
     }
 
-    public int getKind() {
-	// Identifies this event type as kind 3. Save and restore code that sorts events by kind
-	// depends on this value staying the same.
+    public int getSaveSize() {
+	// The three bytes saveState writes.
 	return 3;
     }
 

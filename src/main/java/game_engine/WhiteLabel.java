@@ -373,7 +373,7 @@ public class WhiteLabel extends Panel implements MenuListener
     
     
     // number of bytes written by writeState
-    public int getPaintHeight()
+    public int getSaveSize()
     {
         // writeState writes six values spaced 4 bytes apart at offsets 0 to 20, and this returns
         // 24 as the space it reserves.
