@@ -11,15 +11,15 @@ import utilities.Utils;
 public class HudPainter {
 
   public static final void paintHud(final GameEngine game, final Graphics g) {
-    paintName(game, g);
-    paintStats(game, g);
     paintMoney(game, g);
-    paintHealth(game, g);
+    paintStats(game, g);
+    paintDaysLeft(game, g);
+    paintCoolness(game, g);
     paintIcons(game, g);
   }
 
-  private static final void paintName(final GameEngine game, final Graphics g) {
-    // Although the method is called paintName, it draws the money value, right-aligned at x 28.
+  private static final void paintMoney(final GameEngine game, final Graphics g) {
+    // Right-aligned at x 28.
     Utils.drawStringRight(
             "" + game.getStats().getMoney(),
             28, 9, g);
@@ -43,7 +43,7 @@ public class HudPainter {
     Utils.drawNumber(capacity, w + 5, 9, g);
   }
 
-  private static final void paintMoney(final GameEngine game, final Graphics g) {
+  private static final void paintDaysLeft(final GameEngine game, final Graphics g) {
     int left = game.getDaysLeft();
 
     // A negative number of days left means no limit, so nothing is drawn.
@@ -56,7 +56,7 @@ public class HudPainter {
 
   }
 
-  private static final void paintHealth(final GameEngine game, final Graphics g) {
+  private static final void paintCoolness(final GameEngine game, final Graphics g) {
     Player stats = game.getStats();
     int cool = stats.getCoolness();
 
