@@ -875,7 +875,7 @@ public class ActionManager implements MenuListener
             this.display.getGame().reset();
             this.display.disableInputFor(1000);
             this.display.openLoadingScreen(6, 0);
-            JDMidlet.getSoundManager().init();
+            JDMidlet.getSoundManager().stop();
         }
         else if(action == 5)
             this.display.setMenu( this.createMarketWindow() );

@@ -326,7 +326,7 @@ public class GameMenu extends Menu implements MenuListener {
             switch (selected) {
             case 0:
                 screen.showGameView();
-                JDMidlet.getSoundManager().init();
+                JDMidlet.getSoundManager().stop();
                 break;
             case 1:
                 setMenu(1, 0);

@@ -81,10 +81,10 @@ public class JDMidlet extends MIDlet {
      * Stops the sound.
      */
     protected void pauseApp() {
-        // Pausing calls init(), the same call endGame uses as its first step to stop
+        // Pausing calls stop(), the same call endGame uses as its first step to stop
         // sound. Before the loading thread has made the sound engine there is nothing to stop.
         if (soundManager != null) {
-            soundManager.init();
+            soundManager.stop();
         }
     }
 
@@ -104,7 +104,7 @@ public class JDMidlet extends MIDlet {
     public final void endGame() {
 
         // 1. Stop sound.
-        soundManager.init();
+        soundManager.stop();
 
         // 2. Save SoundManager options.
         soundManager.saveOptions();

@@ -88,7 +88,7 @@ public class SoundEngine
 	/**
 	 * Stops the tune that is playing.
 	 */
-	public final void init() {
+	public final void stop() {
 		if (player != null)
 		{
 			player.stop();
