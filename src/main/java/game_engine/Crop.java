@@ -224,15 +224,15 @@ public class Crop
 
 	public final void writeState(byte[] aDestination, int offset)
 	{
-		Utils.storeInt2(baseValue, aDestination, offset+0*4);
-		Utils.storeInt2(amplitude, aDestination, offset+1*4);
-		Utils.storeInt2(period, aDestination, offset+2*4);
-		Utils.storeInt2(jitterRange, aDestination, offset+3*4);
-		Utils.storeInt2(waveKind, aDestination, offset+4*4);
-		Utils.storeInt2(current, aDestination, offset+5*4);
-		Utils.storeInt2(startTime, aDestination, offset+6*4);
-		Utils.storeInt2(endTime, aDestination, offset+7*4);
-		Utils.storeInt2(seed, aDestination, offset+8*4);
+		Utils.storeInt(baseValue, aDestination, offset+0*4);
+		Utils.storeInt(amplitude, aDestination, offset+1*4);
+		Utils.storeInt(period, aDestination, offset+2*4);
+		Utils.storeInt(jitterRange, aDestination, offset+3*4);
+		Utils.storeInt(waveKind, aDestination, offset+4*4);
+		Utils.storeInt(current, aDestination, offset+5*4);
+		Utils.storeInt(startTime, aDestination, offset+6*4);
+		Utils.storeInt(endTime, aDestination, offset+7*4);
+		Utils.storeInt(seed, aDestination, offset+8*4);
 	}
 
 	/**
@@ -240,15 +240,15 @@ public class Crop
 	 */
 	public Crop(byte[] saveData, int offset)
 	{
-		baseValue = Utils.readInt2(saveData, offset+0*4);
-		amplitude = Utils.readInt2(saveData, offset+1*4);
-		period = Utils.readInt2(saveData, offset+2*4);
-		jitterRange = Utils.readInt2(saveData, offset+3*4);
-		waveKind = Utils.readInt2(saveData, offset+4*4);
-		current = Utils.readInt2(saveData, offset+5*4);
-		startTime = Utils.readInt2(saveData, offset+6*4);
-		endTime = Utils.readInt2(saveData, offset+7*4);
-		seed = Utils.readInt2(saveData, offset+8*4);
+		baseValue = Utils.readInt(saveData, offset+0*4);
+		amplitude = Utils.readInt(saveData, offset+1*4);
+		period = Utils.readInt(saveData, offset+2*4);
+		jitterRange = Utils.readInt(saveData, offset+3*4);
+		waveKind = Utils.readInt(saveData, offset+4*4);
+		current = Utils.readInt(saveData, offset+5*4);
+		startTime = Utils.readInt(saveData, offset+6*4);
+		endTime = Utils.readInt(saveData, offset+7*4);
+		seed = Utils.readInt(saveData, offset+8*4);
 	}
 
 	private int baseValue;

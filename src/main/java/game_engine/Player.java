@@ -362,10 +362,10 @@ public class Player extends Panel implements MenuListener {
         buffer[pos + 14] = (byte) (hasDubBonus ? 1 : 0);
         // Money and coolness each take four bytes at 15 and 19; the name length byte follows at
         // 23.
-        Utils.storeInt2(money, buffer, pos + 15);
-        Utils.storeInt2(coolness, buffer, pos + 19);
+        Utils.storeInt(money, buffer, pos + 15);
+        Utils.storeInt(coolness, buffer, pos + 19);
         buffer[pos + 23] = (byte) playerName.length();
-        Utils.storeAsciiString2(playerName, buffer, pos + 24);
+        Utils.storeAsciiString(playerName, buffer, pos + 24);
     }
 
     public Player(byte[] buffer, int start, GameCanvas parent) {
@@ -387,9 +387,9 @@ public class Player extends Panel implements MenuListener {
         isPromoting = buffer[start + 12] != 0;
         atParty = buffer[start + 13] != 0;
         hasDubBonus = buffer[start + 14] != 0;
-        money = Utils.readInt2(buffer, start + 15);
-        coolness = Utils.readInt2(buffer, start + 19);
-        playerName = Utils.readAsciiString2(buffer, start + 24, buffer[start + 23]);
+        money = Utils.readInt(buffer, start + 15);
+        coolness = Utils.readInt(buffer, start + 19);
+        playerName = Utils.readAsciiString(buffer, start + 24, buffer[start + 23]);
     }
 
 }

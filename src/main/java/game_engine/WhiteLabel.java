@@ -387,12 +387,12 @@ public class WhiteLabel extends Panel implements MenuListener
     
     public final void writeState(byte[] data, int index)
     {
-        Utils.storeInt2(this.labelY, data, index + 0);
-        Utils.storeInt2(this.labelSize, data, index + 4);
-        Utils.storeInt2(WhiteLabel.targetDay, data, index + 8);
-        Utils.storeInt2(WhiteLabel.state, data, index + 12);
-        Utils.storeInt2(this.outlookIndex, data, index + 16);
-        Utils.storeInt2(this.price, data, index + 20);
+        Utils.storeInt(this.labelY, data, index + 0);
+        Utils.storeInt(this.labelSize, data, index + 4);
+        Utils.storeInt(WhiteLabel.targetDay, data, index + 8);
+        Utils.storeInt(WhiteLabel.state, data, index + 12);
+        Utils.storeInt(this.outlookIndex, data, index + 16);
+        Utils.storeInt(this.price, data, index + 20);
     }
     
     /**
@@ -402,11 +402,11 @@ public class WhiteLabel extends Panel implements MenuListener
     public WhiteLabel(byte[] data, int index, GameCanvas display)
     {
         this(display);
-        this.labelY = Utils.readInt2(data, index + 0);
-        this.labelSize = Utils.readInt2(data, index + 4);
-        WhiteLabel.targetDay = Utils.readInt2(data, index + 8);
-        WhiteLabel.state = Utils.readInt2(data, index + 12);
-        this.outlookIndex = Utils.readInt2(data, index + 16);
-        this.price = Utils.readInt2(data, index + 20);
+        this.labelY = Utils.readInt(data, index + 0);
+        this.labelSize = Utils.readInt(data, index + 4);
+        WhiteLabel.targetDay = Utils.readInt(data, index + 8);
+        WhiteLabel.state = Utils.readInt(data, index + 12);
+        this.outlookIndex = Utils.readInt(data, index + 16);
+        this.price = Utils.readInt(data, index + 20);
     }
 }

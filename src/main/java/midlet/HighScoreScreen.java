@@ -275,7 +275,7 @@ public class HighScoreScreen extends Menu implements MenuListener
 				// Record layout matches saveScores: score at byte 0, percent at byte 4, name
 				// length at byte 8, name from byte 9; each goes through addScore, so order on disk
 				// does not matter.
-				addScore(Utils.readInt2(rec, 0), Utils.readInt2(rec, 4), Utils.readAsciiString2(rec, 9, rec[8]));
+				addScore(Utils.readInt(rec, 0), Utils.readInt(rec, 4), Utils.readAsciiString(rec, 9, rec[8]));
 			}
 		}
 		catch (RecordStoreNotFoundException e)
@@ -343,12 +343,12 @@ public class HighScoreScreen extends Menu implements MenuListener
 			{
 				// record: score (4 bytes), percent (4 bytes), name length, name
 				byte[] bytes = new byte[8 + names[i].length() + 1];
-				Utils.storeInt2(scores[i], bytes, 0);
-				Utils.storeInt2(percents[i], bytes, 4);
+				Utils.storeInt(scores[i], bytes, 0);
+				Utils.storeInt(percents[i], bytes, 4);
 				// The length is kept in one signed byte, so the name must be at most 127
 				// characters for loadScores to read it back.
 				bytes[8] = (byte)names[i].length();
-				Utils.storeAsciiString2(names[i], bytes, 9);
+				Utils.storeAsciiString(names[i], bytes, 9);
 				rs.addRecord(bytes, 0, bytes.length);
 			}
 		}

@@ -107,7 +107,7 @@ public class SmsTextInput {
             String text1 = getText();
             // Record layout: byte 0 holds the length, followed by the ASCII characters.
             byte[] rawData = new byte[text1.length()+1];
-            Utils.storeAsciiString2(text1, rawData, 1);
+            Utils.storeAsciiString(text1, rawData, 1);
             rawData[0] = (byte)text1.length();
             recordStore.addRecord(rawData, 0, rawData.length);
         }catch (RecordStoreFullException e) {
@@ -141,7 +141,7 @@ public class SmsTextInput {
     			byte[] rawData = rEnum.nextRecord();
     			// Loaded text is appended to the current text, and cursor moves by the loaded
     			// length so it still indexes the last character.
-    			text.append(Utils.readAsciiString2(rawData, 1, rawData[0]));
+    			text.append(Utils.readAsciiString(rawData, 1, rawData[0]));
     			cursor += rawData.length - 1;
     		}
     	}catch(RecordStoreNotFoundException e){

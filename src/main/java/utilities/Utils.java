@@ -131,7 +131,7 @@ public class Utils {
 	/**
 	 * Big-endian: 0x12345678 becomes 12 34 56 78 at pos..pos+3.
 	 */
-	public static void storeInt2(int value, byte[] bytes, int pos){
+	public static void storeInt(int value, byte[] bytes, int pos){
 		checkAssert(pos + 4 <= bytes.length, "storeInt()");
 		int mask3 = 0xFF000000;
 		int mask2 = 0x00FF0000;
@@ -146,7 +146,7 @@ public class Utils {
 		bytes[pos+3] = (byte)(value & mask0);
 	}
 
-	public static int readInt2(byte[] bytes, int pos){
+	public static int readInt(byte[] bytes, int pos){
 		checkAssert(pos + 4 <= bytes.length, "readInt()");
 		// Each byte is masked after shifting because Java bytes sign-extend. Without the mask,
 		// 0xFF at pos+3 would set every high bit.
@@ -160,14 +160,14 @@ public class Utils {
 	 * Each char is truncated to its low 8 bits. The caller must size the array, and no length
 	 * prefix is written here.
 	 */
-	public static void storeAsciiString2(String s, byte[] bytes, int pos){
+	public static void storeAsciiString(String s, byte[] bytes, int pos){
 		checkAssert(s.length() + pos <= bytes.length, "storeAsciiString()");
 		int len = s.length();
 		for (int i=0 ; i<len ; i++)
 			bytes[i + pos] = (byte)s.charAt(i);
 	}
 
-	public static String readAsciiString2(byte[] bytes, int pos, int length){
+	public static String readAsciiString(byte[] bytes, int pos, int length){
 		// Only the start position is checked; an empty string may start just past the end. The
 		// end must be ensured by the caller, or indexing throws ArrayIndexOutOfBoundsException.
 		checkAssert(pos <= bytes.length, "readAsciiString()");
