@@ -219,7 +219,7 @@ public class ClothingItems extends gui.Panel implements gui.MenuListener
 			{
 				drawClothes(index, current, false, aGraphics);
 				Utils.
-					drawStringEndFont36("SOLD", 55, 8, aGraphics);
+					drawStringDisabled("SOLD", 55, 8, aGraphics);
 			}
 			else
 			{
@@ -237,9 +237,9 @@ public class ClothingItems extends gui.Panel implements gui.MenuListener
 
 				if (cursor == index)
 				{
-					Utils.drawStringLeft("$" + priceFor(day, level), 55, 0, aGraphics);
-					Utils.drawStringLeft(ITEM_NAMES[level], 55, 8, aGraphics);
-					Utils.drawStringLeft(stats, 55, 16, aGraphics);
+					Utils.drawStringSelected("$" + priceFor(day, level), 55, 0, aGraphics);
+					Utils.drawStringSelected(ITEM_NAMES[level], 55, 8, aGraphics);
+					Utils.drawStringSelected(stats, 55, 16, aGraphics);
 				}
 				else
 				{

@@ -320,7 +320,7 @@ public class Player extends Panel implements MenuListener {
                 break;
         }
 
-        Utils.drawStringCenteredAlt(heading, 80, 10, g);
+        Utils.drawStringCentered(heading, 80, 10, g);
         Utils.drawLines(text, 40, 25, g);
     }
 

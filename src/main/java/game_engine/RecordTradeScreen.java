@@ -291,7 +291,7 @@ public class RecordTradeScreen extends Panel implements MenuListener {
         paintRecords(g);
         paintBags(g);
         // Left key sells and right key buys, matching actions 2 and 3 in onAction().
-        Utils.drawStringCenteredAlt("< SELL   BUY >", 56, 100, g);
+        Utils.drawStringCentered("< SELL   BUY >", 56, 100, g);
     }
 
     private final void paintRecords(Graphics g) {
@@ -320,9 +320,9 @@ public class RecordTradeScreen extends Panel implements MenuListener {
             }
 
             if (i == selectedIndex) {
-                Utils.drawStringLeft(text, 0, y, g);
-                Utils.drawStringLeft(cost, 75, y, g);
-                Utils.drawStringLeft(stock, 105, y, g);
+                Utils.drawStringSelected(text, 0, y, g);
+                Utils.drawStringSelected(cost, 75, y, g);
+                Utils.drawStringSelected(stock, 105, y, g);
             } else {
                 Utils.drawStringPlain(text, 0, y, g);
                 Utils.drawStringPlain(cost, 75, y, g);
@@ -338,9 +338,9 @@ public class RecordTradeScreen extends Panel implements MenuListener {
         String stock = "" + stats.getRank();
 
         if (selectedIndex == 7) {
-            Utils.drawStringLeft(text, 0, 80, g);
-            Utils.drawStringLeft(cost, 75, 80, g);
-            Utils.drawStringLeft(stock, 105, 80, g);
+            Utils.drawStringSelected(text, 0, 80, g);
+            Utils.drawStringSelected(cost, 75, 80, g);
+            Utils.drawStringSelected(stock, 105, 80, g);
         } else {
             Utils.drawStringPlain(text, 0, 80, g);
             Utils.drawStringPlain(cost, 75, 80, g);

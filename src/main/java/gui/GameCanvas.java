@@ -242,7 +242,7 @@ public class GameCanvas extends FullCanvas {
         if (activeLeft) {
           Utils.drawStringPlain(labelLeft, 5, 195, graphics);
         }else{
-          Utils.drawStringEndFont36(labelLeft, 5, 195, graphics);
+          Utils.drawStringDisabled(labelLeft, 5, 195, graphics);
         }
 
         if (activeRight) {
@@ -250,7 +250,7 @@ public class GameCanvas extends FullCanvas {
           // both on row 195.
           Utils.drawStringRight(labelRight, 171, 195, graphics);
         }else{
-          Utils.drawStringEndAligned(labelRight, 171, 195, graphics);
+          Utils.drawStringRightDisabled(labelRight, 171, 195, graphics);
         }
     }
 

@@ -99,7 +99,7 @@ public class Panel extends Menu {
             // Without one, it is centred at 58.
             Utils.drawStringPlain(title, 32, 5, g);
           }else{
-            Utils.drawStringCenteredAlt(title, 58, 5, g);
+            Utils.drawStringCentered(title, 58, 5, g);
           }
         }
     }
@@ -128,12 +128,12 @@ public class Panel extends Menu {
                 String item = items[i];
                 int y = top + i * 8;
                 if (i == selected) {
-                    Utils.drawStringLeft(item, 0, y, g);
+                    Utils.drawStringSelected(item, 0, y, g);
                 } else {
                     if (itemEnabled[i]) {
                         Utils.drawStringPlain(item, 0, y, g);
                     } else {
-                        Utils.drawStringEndFont36(item, 0, y, g);
+                        Utils.drawStringDisabled(item, 0, y, g);
                     }
                 }
             }

@@ -489,7 +489,7 @@ public class GameMenu extends Menu implements MenuListener {
 
     private final void drawTitle(Graphics g) {
         if (title != null) {
-            Utils.drawStringCenteredAlt(title, 85, 60, g);
+            Utils.drawStringCentered(title, 85, 60, g);
         }
     }
 
@@ -507,11 +507,11 @@ public class GameMenu extends Menu implements MenuListener {
             // Items are 8 pixels apart, starting at y 75.
             final int y = 75 + (8 * i);
             if (i == selected) {
-                Utils.drawStringLeft(items[i], 55, y, g);
+                Utils.drawStringSelected(items[i], 55, y, g);
             } else if (itemEnabled[i]) {
                 Utils.drawStringPlain(items[i], 55, y, g);
             } else {
-                Utils.drawStringEndFont36(items[i], 55, y, g);
+                Utils.drawStringDisabled(items[i], 55, y, g);
             }
         }
     }
@@ -524,9 +524,9 @@ public class GameMenu extends Menu implements MenuListener {
         // Draw the entered player name, or a placeholder if empty.
         String name = nameInput.getText();
         if (name.equals("")) {
-            Utils.drawStringCentered("...", 85, 75, g);
+            Utils.drawStringCenteredSelected("...", 85, 75, g);
         } else {
-            Utils.drawStringCentered(name, 85, 75, g);
+            Utils.drawStringCenteredSelected(name, 85, 75, g);
         }
     }
 

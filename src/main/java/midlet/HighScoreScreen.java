@@ -216,7 +216,7 @@ public class HighScoreScreen extends Menu implements MenuListener
 	{
 		if (style == 0)
 		{
-			Utils.drawStringCenteredAlt("HIGH SCORES", 85, 60, g);
+			Utils.drawStringCentered("HIGH SCORES", 85, 60, g);
 			Utils.drawStringRight("POS", 25, 75, g);
 			Utils.drawStringPlain("NAME", 35, 75, g);
 			Utils.drawStringRight("COOL", 120, 75, g);
@@ -235,17 +235,17 @@ public class HighScoreScreen extends Menu implements MenuListener
 		}
 		else
 		{
-			Utils.drawStringCenteredAlt("RESET HIGH SCORES?", 85, 80, g);
+			Utils.drawStringCentered("RESET HIGH SCORES?", 85, 80, g);
 			for (int i = 0; i < items.length; i++)
 			{
 				int y = 75 + (i * 8) + 20;
 				if (i == selected)
 				{
-					Utils.drawStringCentered(items[selected], 85, y, g);
+					Utils.drawStringCenteredSelected(items[selected], 85, y, g);
 				}
 				else
 				{
-					Utils.drawStringCenteredAlt(items[i], 85, y, g);
+					Utils.drawStringCentered(items[i], 85, y, g);
 				}
 			}
 		}

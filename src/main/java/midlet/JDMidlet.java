@@ -263,7 +263,7 @@ public class JDMidlet extends MIDlet {
 
         public void paint(Graphics g) {
             g.drawImage(logo, 0, 0, Graphics.TOP | Graphics.LEFT);
-            Utils.drawStringCenteredAlt(message, 88, 180, g);
+            Utils.drawStringCentered(message, 88, 180, g);
         }
 
         /**

@@ -190,7 +190,7 @@ public class Utils {
 		}
 	}
 	
-	public static void drawStringCenteredAlt(String s, int x, int y, Graphics g) {
+	public static void drawStringCentered(String s, int x, int y, Graphics g) {
 		drawStringFont0(s, x - Utils.measureString(s, -1) / 2, y, -1, g);
 	}
 	
@@ -198,15 +198,15 @@ public class Utils {
 		drawStringPlain(s, x - Utils.measureString(s, -1), y, g);
 	}
 
-	public static void drawStringEndAligned(String s, int x, int y, Graphics g) {
-		drawStringEndFont36(s, x - Utils.measureString(s, -1), y, g);
+	public static void drawStringRightDisabled(String s, int x, int y, Graphics g) {
+		drawStringDisabled(s, x - Utils.measureString(s, -1), y, g);
 	}
 
-	public static void drawStringCentered(String s, int x, int y, Graphics g) {
+	public static void drawStringCenteredSelected(String s, int x, int y, Graphics g) {
 		drawStringFont18(s, x - measureString(s, -1) / 2, y, -1, g);
 	}
 
-	public static void drawStringLeft(String s, int x, int y, Graphics g) {
+	public static void drawStringSelected(String s, int x, int y, Graphics g) {
 		drawStringFont18(s, x, y, -1, g);
 	}
 
@@ -214,7 +214,7 @@ public class Utils {
 		drawStringFont0(s, x, y, -1, g);
 	}
 
-	public static void drawStringEndFont36(String s, int x, int y, Graphics g) {
+	public static void drawStringDisabled(String s, int x, int y, Graphics g) {
 		drawStringFont36(s, x, y, -1, g);
 	}
 
@@ -235,7 +235,7 @@ public class Utils {
 
 	/**
 	 * yMod selects a font variant by shifting the source row: 0, 18 or 36 pixels down the font
-	 * image. space is added after every glyph, and -1 makes adjacent glyphs overlap by one column.
+	 * image for the plain, selected and disabled fonts. space is added after every glyph, and -1 makes adjacent glyphs overlap by one column.
 	 */
 	public static final void drawStringWithSpacing(String s, int x, int y, int space,
 			int yMod, Graphics g){
