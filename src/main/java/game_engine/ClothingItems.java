@@ -23,7 +23,7 @@ public class ClothingItems extends gui.Panel implements gui.MenuListener
 		levels[0] = 1;
 		levels[1] = 1;
 		levels[2] = 1;
-		wornIndex = -1;
+		bargainDay = -1;
 	}
 
 	/**
@@ -46,22 +46,22 @@ public class ClothingItems extends gui.Panel implements gui.MenuListener
 		}
 	}
 
-	public final void setWorn(int value)
+	public final void setBargainDay(int value)
 	{
-		wornIndex = value;
+		bargainDay = value;
 	}
 
 	/**
-	 * The item is half price when wornIndex equals the day passed in, the bargain day that event
-	 * 14 sets, e.g. 2400 becomes 1200.
+	 * The item is half price when the day passed in is the bargain day that event 14 sets, e.g.
+	 * 2400 becomes 1200.
 	 */
 	private int priceFor(int day, int level)
 	{
 		int retval = PRICES[level];
 
-		if (wornIndex == day)
+		if (bargainDay == day)
 		{
-			retval = (int)(retval / 2);
+			retval = retval / 2;
 		}
 
 		return retval;
@@ -130,13 +130,13 @@ public class ClothingItems extends gui.Panel implements gui.MenuListener
 		int myValue = Integer.MAX_VALUE;
 		int myCurrent;
 
-		for (int day = 0; day < 3; ++day)
+		for (int slot = 0; slot < 3; ++slot)
 		{
-			myCurrent = screen.getGame().getStats().getStyle(day);
+			myCurrent = screen.getGame().getStats().getStyle(slot);
 			if (myCurrent < myValue)
 			{
 				myValue = myCurrent;
-				myRetval = day;
+				myRetval = slot;
 			}
 		}
 
@@ -149,13 +149,13 @@ public class ClothingItems extends gui.Panel implements gui.MenuListener
 		int myValue = Integer.MIN_VALUE;
 		int myCurrent;
 
-		for (int day = 0; day < 3; ++day)
+		for (int slot = 0; slot < 3; ++slot)
 		{
-			myCurrent = screen.getGame().getStats().getStyle(day);
+			myCurrent = screen.getGame().getStats().getStyle(slot);
 			if (myCurrent > myValue)
 			{
 				myValue = myCurrent;
-				myRetval = day;
+				myRetval = slot;
 			}
 		}
 
@@ -165,18 +165,18 @@ public class ClothingItems extends gui.Panel implements gui.MenuListener
 	/**
 	 * The result is capped at 5, the highest index into PRICES and ITEM_NAMES.
 	 */
-	private final int bumpLevel(int day)
+	private final int bumpLevel(int slot)
 	{
-		return Math.min(screen.getGame().getStats().getStyle(day)+1, 5);
+		return Math.min(screen.getGame().getStats().getStyle(slot)+1, 5);
 	}
 
 	/**
 	 * Returns 0..5, always different from the current level. Six choices make a different one
 	 * certain, so the loop ends.
 	 */
-	private final int randomLevel(int day)
+	private final int randomLevel(int slot)
 	{
-		int current = screen.getGame().getStats().getStyle(day);
+		int current = screen.getGame().getStats().getStyle(slot);
 		int retval = current;
 
 		while (retval == current)
@@ -218,8 +218,7 @@ public class ClothingItems extends gui.Panel implements gui.MenuListener
 			if (level == -1)
 			{
 				drawClothes(index, current, false, aGraphics);
-				Utils.
-					drawStringDisabled("SOLD", 55, 8, aGraphics);
+				Utils.drawStringDisabled("SOLD", 55, 8, aGraphics);
 			}
 			else
 			{
@@ -258,7 +257,7 @@ public class ClothingItems extends gui.Panel implements gui.MenuListener
 	 * slot 1, level 3 draws from (120, 28).
 	 */
 	public static final void drawClothes(
-		int day, int level, boolean playerVersion, Graphics aGraphics)
+		int slot, int level, boolean playerVersion, Graphics aGraphics)
 	{
 		Image image;
 		if (playerVersion)
@@ -278,7 +277,7 @@ public class ClothingItems extends gui.Panel implements gui.MenuListener
 			image = IMAGE_NO_PLAYER;
 		}
 
-		int y = -day*28; // item height
+		int y = -slot*28; // item height
 		int x = -level*40; // item width
 		int clipX = aGraphics.getClipX();
 		int clipY = aGraphics.getClipY();
@@ -292,8 +291,8 @@ public class ClothingItems extends gui.Panel implements gui.MenuListener
 
 	public final void onAction(int aKeyCode, gui.Menu aMenu)
 	{
-		GameEngine G = screen.getGame();
-		Player P = G.getStats();
+		GameEngine game = screen.getGame();
+		Player player = game.getStats();
 		int action = gui.KeyMap.toAction(aKeyCode);
 
 		// The cursor wraps backward past sold slots. The allSold guard keeps the loop finite.
@@ -332,7 +331,7 @@ public class ClothingItems extends gui.Panel implements gui.MenuListener
 
 			int itemIndex = levels[cursor];
 			boolean buyRetval =
-				P.buyStyle(cursor, itemIndex,
+				player.buyStyle(cursor, itemIndex,
 					priceFor(day, itemIndex));
 
 			if (buyRetval)
@@ -357,7 +356,7 @@ public class ClothingItems extends gui.Panel implements gui.MenuListener
 
 		if (action == 5)
 		{
-			gui.Panel p = G.getActions().createMarketWindow();
+			gui.Panel p = game.getActions().createMarketWindow();
 			screen.setMenu(p);
 		}
 	}
@@ -368,7 +367,7 @@ public class ClothingItems extends gui.Panel implements gui.MenuListener
 	}
 
 	/**
-	 * Four bytes: three levels and wornIndex. Each is saved as a signed byte, so -1 survives the
+	 * Four bytes: three levels and bargainDay. Each is saved as a signed byte, so -1 survives the
 	 * round trip.
 	 */
 	public int getSaveSize()
@@ -381,7 +380,7 @@ public class ClothingItems extends gui.Panel implements gui.MenuListener
 		aDestination[offset] = (byte)levels[0];
 		aDestination[offset+1] = (byte)levels[1];
 		aDestination[offset+2] = (byte)levels[2];
-		aDestination[offset+3] = (byte)wornIndex;
+		aDestination[offset+3] = (byte)bargainDay;
 	}
 
 	public ClothingItems(byte[] saveData, int offset, gui.GameCanvas canvas)
@@ -390,12 +389,12 @@ public class ClothingItems extends gui.Panel implements gui.MenuListener
 		levels[0] = saveData[offset+0];
 		levels[1] = saveData[offset+1];
 		levels[2] = saveData[offset+2];
-		wornIndex = saveData[offset+3];
+		bargainDay = saveData[offset+3];
 	}
 
 	private int cursor;
 	private int[] levels;
-	private int wornIndex;
+	private int bargainDay;
 
 	public static final int[] COOL_LEVELS = new int[] {
 		-FixedPoint.divideInts(1, 10), FixedPoint.divideInts(0, 10), FixedPoint.divideInts(10, 100),

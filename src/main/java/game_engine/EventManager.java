@@ -1255,7 +1255,7 @@ public class EventManager implements MenuListener
                 player.setStyle(2, player.getStyle(2) + 1);
                 break;
             case 14: // Half price clothing                        
-                clothes.setWorn(engine.getDay());
+                clothes.setBargainDay(engine.getDay());
                 break;
             case 15: // New trend
                 items.setHighlightStart(engine.getDay());

@@ -129,7 +129,7 @@ public class InGameJobsTest {
         assertEquals(cool + ClothingItems.COOL_LEVELS[2] - ClothingItems.COOL_LEVELS[1], player.getCoolness());
         assertEquals(-1, levels[0]);
 
-        run(() -> clothes.setWorn(game.getDay()));
+        run(() -> clothes.setBargainDay(game.getDay()));
         int level = levels[1];
         int money = player.getMoney();
         press(FIRE);

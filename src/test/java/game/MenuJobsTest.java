@@ -110,7 +110,7 @@ public class MenuJobsTest {
             game.getStats().addRecordsToSlot(2, 4);
             game.getStats().setStyle(1, 4);
             game.getWhiteLabel().setState(2);
-            game.getClothes().setWorn(1);
+            game.getClothes().setBargainDay(1);
             canvas().setMenu(game.getEvents().buildDialog((byte) 31));
         });
         press(FIRE, FIRE);
@@ -140,7 +140,7 @@ public class MenuJobsTest {
         assertEquals(4, resumed.getStats().getStyle(1));
         assertEquals(cool, resumed.getStats().getCoolness());
         assertEquals(2, resumed.getWhiteLabel().getState());
-        assertEquals(1, field(resumed.getClothes(), "wornIndex"));
+        assertEquals(1, field(resumed.getClothes(), "bargainDay"));
         assertEquals(flirtStage, field(resumed.getEvents(), "flirtStage"));
         assertEquals(name, resumed.getStats().getPlayerName());
         run(() -> canvas().openLoadingScreen(0, 1));
