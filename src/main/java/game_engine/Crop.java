@@ -56,8 +56,6 @@ public class Crop
 			seed = -date;
 		}
 
-		int fixedDate = FixedPoint.toFixed(date);
-
 		current = FixedPoint.toInt(computeValue(date));
 	}
 
@@ -92,7 +90,7 @@ public class Crop
 
 		if (waveKind == 0)
 		{
-			retval = sawWave(phase);
+			retval = sineWave(phase);
 		}
 		else if (waveKind == 1)
 		{
@@ -108,8 +106,8 @@ public class Crop
 
 		if (isActive(day))
 		{
-			// MASK is 2.0, so active crops are valued at twice their normal price.
-			retval = FixedPoint.multiply(retval, MASK);
+			// HOT_FACTOR is 2.0, so active crops are valued at twice their normal price.
+			retval = FixedPoint.multiply(retval, HOT_FACTOR);
 		}
 
 		return retval;
@@ -119,7 +117,7 @@ public class Crop
 	 * Maps one period to 0..2π and returns sin times amplitude. With period 5, x = 1.25 gives
 	 * sin(π/2), which is the full amplitude.
 	 */
-	private final int sawWave(int x)
+	private final int sineWave(int x)
 	{
 		int retval;
 
@@ -167,7 +165,7 @@ public class Crop
 	{
 		int retval;
 		int slope;
-		int deslace;
+		int halfPeriod;
 		int offset;
 
 		while (x >= period)
@@ -177,17 +175,17 @@ public class Crop
 
 		int four = FixedPoint.toFixed(4);
 		slope = FixedPoint.multiply(amplitude, four);
-		deslace = FixedPoint.divide(period, FixedPoint.toFixed(2));
+		halfPeriod = FixedPoint.divide(period, FixedPoint.toFixed(2));
 		retval = FixedPoint.divide(slope, period);
 		offset = FixedPoint.divide(period, four);
 
-		if (x < deslace)
+		if (x < halfPeriod)
 		{
 			retval = -retval;
 		}
 		else
 		{
-			offset = deslace + offset;
+			offset = halfPeriod + offset;
 		}
 
 		retval = FixedPoint.multiply(x-offset, retval);
@@ -261,7 +259,5 @@ public class Crop
 	private int endTime;
 	private int seed;
 
-	private static final int MASK = FixedPoint.toFixed(2);
-	private static final int MASK_2 =
-		FixedPoint.toFixed(2);
+	private static final int HOT_FACTOR = FixedPoint.toFixed(2);
 }
