@@ -5,6 +5,7 @@ import gui.KeyMap;
 import gui.Menu;
 import gui.MenuListener;
 import gui.Panel;
+import midlet.GameMenu;
 import midlet.JDMidlet;
 import utilities.FixedPoint;
 import utilities.Utils;
@@ -604,9 +605,9 @@ public class ActionManager implements MenuListener
             }
             else if(item == "CLOTHES STAND" || item == "CLOTHES CART" || item == "HIGH FASHION EMPORIUM")
             {
-                gui.Panel clothes = game.getClothes();
+                ClothingItems clothes = game.getClothes();
                 clothes.setTitle(item);
-                ((ClothingItems)clothes).setCursor(0);
+                clothes.setCursor(0);
                 this.display.setMenu(clothes);
             }
             else if(item == "LISTEN TO RUMOURS")
@@ -874,7 +875,7 @@ public class ActionManager implements MenuListener
             this.display.setMenu(null);
             this.display.getGame().reset();
             this.display.disableInputFor(1000);
-            this.display.openLoadingScreen(6, 0);
+            this.display.openLoadingScreen(GameMenu.TYPE_GAME_OVER, 0);
             JDMidlet.getSoundManager().stop();
         }
         else if(action == 5)
@@ -901,6 +902,6 @@ public class ActionManager implements MenuListener
         this(display);
         
         // Any nonzero byte is read back as open.
-        this.partyOpen = data[index] == 0 ? false : true;
+        this.partyOpen = data[index] != 0;
     }
 }

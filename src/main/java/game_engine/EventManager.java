@@ -210,8 +210,6 @@ public class EventManager implements MenuListener
         // not count as the previous one.
         lastEvent = eventId;
         Panel panel = new Panel(canvas);
-        LocationScreen location = canvas.getGame().getLocation();
-        location.getLocationIndex();
         byte[] layout = eventLayouts[eventId];
         // Events with more than one title pick one at random each time the dialog is built.
         String title = Utils.randomElement(eventTitles[eventId]);
@@ -1185,7 +1183,7 @@ public class EventManager implements MenuListener
     {
         // The sound is chosen before any state changes. getFlirtSound and getClashSound read
         // flirtStage, stage and isAtParty, which the switch below modifies.
-        byte sound = (byte)getOutcomeSound(eventId, outcome);
+        int sound = getOutcomeSound(eventId, outcome);
         if (sound != -1)
             JDMidlet.getSoundManager().playSound(sound, 10);
         
@@ -1205,7 +1203,7 @@ public class EventManager implements MenuListener
                 Panel menu = location.rollEvent();
                 if (menu != null)
                 {
-                    JDMidlet.getSoundManager().playSound((byte) 4, 10);
+                    JDMidlet.getSoundManager().playSound(4, 10);
                     canvas.disableInputFor(1200);
                     try {
                         Thread.sleep(200);
@@ -1574,7 +1572,7 @@ public class EventManager implements MenuListener
         {
             // The menu is cleared before effects run, so an effect that sets a new menu, such as
             // event 2, is not overwritten.
-            canvas.setMenu((Menu) null);
+            canvas.setMenu(null);
             applyOutcome(eventId, pendingChoice);
             awaitingChoice = false;
         }
@@ -1592,7 +1590,7 @@ public class EventManager implements MenuListener
             }
             else
             {
-                canvas.setMenu((Menu) null);
+                canvas.setMenu(null);
                 applyOutcome(eventId, selected);
             }
         }

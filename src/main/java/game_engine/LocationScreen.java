@@ -1,6 +1,5 @@
 package game_engine;
 
-import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Image;
 
 import gui.GameCanvas;
@@ -109,8 +108,8 @@ public class LocationScreen extends Panel implements MenuListener {
         locationIndex = locationId;
         setSelected(locationId);
         loadBackground();
-        ((Canvas)screen).repaint();
-        ((Canvas)screen).serviceRepaints();
+        screen.repaint();
+        screen.serviceRepaints();
     }
 
     public final String getLocationName(byte id) {
@@ -213,7 +212,6 @@ public class LocationScreen extends Panel implements MenuListener {
     public final void onAction(int key, Menu menu) {
         GameEngine engine = screen.getGame();
         ActionManager services = engine.getActions();
-        engine.getStats();
         int action = KeyMap.toAction(key);
         Panel dialog;
 
@@ -238,12 +236,12 @@ public class LocationScreen extends Panel implements MenuListener {
             // The transition starts before the location and day change and is ended only on the
             // no-dialog path.
             screen.disableInput();
-            screen.setMenu((Menu) null);
+            screen.setMenu(null);
             // Travel advances the day before rolling, so the event is drawn for the arrival day.
             setLocation(selected);
             engine.advanceDay();
-            ((Canvas)screen).repaint();
-            ((Canvas)screen).serviceRepaints();
+            screen.repaint();
+            screen.serviceRepaints();
 
             dialog = null;
             // Generate event depending on calendar
@@ -264,7 +262,7 @@ public class LocationScreen extends Panel implements MenuListener {
                 screen.setMenu(dialog);
                 midlet.JDMidlet.getSoundManager().playSound(4, 10);
             } else {
-                screen.setMenu((Menu) null);
+                screen.setMenu(null);
                 screen.enableInput();
             }
         }

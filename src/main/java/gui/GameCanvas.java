@@ -49,15 +49,10 @@ public class GameCanvas extends FullCanvas {
 	    final Timer timer = new Timer();
 	    // Release input after time has elapsed.
 	    TimerTask ungrabTask = new TimerTask() {
-		private final GameCanvas canvas;
-		{
-		    canvas = GameCanvas.this;
-		}
-
 		public void run() {
-		    canvas.inputEnabled = true;
-		    canvas.repaint();
-		    canvas.serviceRepaints();
+		    inputEnabled = true;
+		    repaint();
+		    serviceRepaints();
 		    timer.cancel();
 		}
 	    };

@@ -202,7 +202,7 @@ public abstract class Menu {
 
     private boolean allItemsDisabled() {
 	for (int i = 0; i < itemEnabled.length; i++) {
-	    if (itemEnabled[i] == true) {
+	    if (itemEnabled[i]) {
 		return false;
 	    }
 	}

@@ -144,7 +144,7 @@ public class GameMenu extends Menu implements MenuListener {
         this.nameInput = null;
         this.enabled = true;
         this.focusable = true;
-        super.setItems((String[]) null);
+        super.setItems(null);
 
         // Set gui screen.
         switch (this.menuType) {

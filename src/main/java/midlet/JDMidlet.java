@@ -171,7 +171,6 @@ public class JDMidlet extends MIDlet {
             setState(state);
             this.midlet = midlet;
             logo = Utils.loadImage("/images/splash-loading-resume.png");
-            while (logo == null);
         }
 
         /**
