@@ -34,7 +34,7 @@ public class EventManager implements MenuListener
      * Records grabbed during a riot, records offered to the tourist
      * and the fee asked by the witch doctor.
      */
-    private int lostRecords, recordsToSell, donationPrice;
+    private int grabbedRecords, recordsToSell, donationPrice;
 
     /**
      * Current stage of the flirting storyline.
@@ -934,16 +934,16 @@ public class EventManager implements MenuListener
                 
             case 23: case 24: // Riot / Police storm
                 // The number of records grabbed is drawn here, while the outcome text is built,
-                // and stored in lostRecords. applyOutcome adds exactly this number, so the text
+                // and stored in grabbedRecords. applyOutcome adds exactly this number, so the text
                 // and the effect agree. This only works because the outcome dialog is always built
                 // before applyOutcome for these events.
-                lostRecords = Utils.randomRange(2, Math.min(player.getFreeCapacity(), 5));
+                grabbedRecords = Utils.randomRange(2, Math.min(player.getFreeCapacity(), 5));
                 if (outcome == 0)
                 {
                      // + Records, - Coolness
                     text = new String[] {
                         "YOU TRY TO GRAB AS MANY", "RECORDS AS POSSIBLE.", "",
-                        "YOU GET " + lostRecords + " RECORDS BUT", "LOSE SOME COOL!"
+                        "YOU GET " + grabbedRecords + " RECORDS BUT", "LOSE SOME COOL!"
                     };
                 }
                 else
@@ -1314,7 +1314,7 @@ public class EventManager implements MenuListener
                 {
                     // Adds the count drawn in getOutcomeText into the slot given by
                     // items.randomIndex().
-                    player.addRecordsToSlot(items.randomIndex(), lostRecords);
+                    player.addRecordsToSlot(items.randomIndex(), grabbedRecords);
                     player.changeCoolness(-FixedPoint.divideInts(1, 10));
                 }
                 else // Leave
@@ -1633,7 +1633,7 @@ public class EventManager implements MenuListener
 
     /**
      * Each field is stored as one signed byte, so values must stay within -128..127 to survive a
-     * reload. recordId, donationRecord, gangAttacked, lostRecords, recordsToSell, donationPrice
+     * reload. recordId, donationRecord, gangAttacked, grabbedRecords, recordsToSell, donationPrice
      * and any pending choice are not saved.
      */
     public final void writeState(byte[] data, int o)

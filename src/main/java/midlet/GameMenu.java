@@ -102,9 +102,9 @@ public class GameMenu extends Menu implements MenuListener {
 
     private int totalScore;
 
-    private int[] stats;
+    private int[] styles;
 
-    private boolean showBody;
+    private boolean showClothes;
 
     public GameMenu(GameCanvas screenManager, int menuType, int selected) {
 
@@ -115,7 +115,7 @@ public class GameMenu extends Menu implements MenuListener {
         setListener(this);
 
         // Set random graphics for money screen
-        stats = new int[] { 1 + Utils.randomBelow(5), 1 + Utils.randomBelow(5), 1 + Utils.randomBelow(5) };
+        styles = new int[] { 1 + Utils.randomBelow(5), 1 + Utils.randomBelow(5), 1 + Utils.randomBelow(5) };
         // Type 0 is the main menu and type 1 is name entry; they have no named constants.
         setMenu(menuType, 0);
 
@@ -140,7 +140,7 @@ public class GameMenu extends Menu implements MenuListener {
         this.title = null;
         this.bodyLines = null;
         this.menuType = menuType;
-        this.showBody = true;
+        this.showClothes = true;
         this.nameInput = null;
         this.enabled = true;
         this.focusable = true;
@@ -229,8 +229,8 @@ public class GameMenu extends Menu implements MenuListener {
      * @param lines - lines to display.
      */
     private final void showTextScreen(String heading, String[] lines) {
-        // Text screens hide the clothing stats so they do not overlap the body lines.
-        showBody = false;
+        // Text screens hide the clothing styles so they do not overlap the body lines.
+        showClothes = false;
         this.title = heading;
         this.bodyLines = lines;
         setSelectLabel("");
@@ -242,7 +242,7 @@ public class GameMenu extends Menu implements MenuListener {
      */
     private final void buildGameOver() {
 
-        final HighScoreScreen gameView = screen.getMidlet().getGameView();
+        final HighScoreScreen highScoreScreen = screen.getMidlet().getHighScoreScreen();
         final Player player = screen.getGame().getStats();
         // Coolness as a percent of Player.GOAL_COOL in fixed point; for example coolness at half
         // the goal gives 50.
@@ -253,16 +253,16 @@ public class GameMenu extends Menu implements MenuListener {
         totalScore = money + coolBonus;
         // The game-over screen shows the player's three clothing styles instead of the random ones
         // set in the constructor.
-        stats = new int[] { player.getStyle(0), player.getStyle(1), player.getStyle(2) };
+        styles = new int[] { player.getStyle(0), player.getStyle(1), player.getStyle(2) };
 
         // Check if score is high enough to be added to high score list, otherwise dispaly game over screen.
-        if (gameView.qualifies(totalScore)) {
+        if (highScoreScreen.qualifies(totalScore)) {
             // Adds the score to the high score list.
             title = "HIGH SCORE";
             // The score is added and saved as soon as this screen is built, so building it again
             // would add the same score twice.
-            gameView.addScore(totalScore, coolPercent, player.getPlayerName());
-            gameView.saveScores();
+            highScoreScreen.addScore(totalScore, coolPercent, player.getPlayerName());
+            highScoreScreen.saveScores();
         } else {
             // Displays money screen.
             title = "GAME OVER";
@@ -332,7 +332,7 @@ public class GameMenu extends Menu implements MenuListener {
                 setMenu(1, 0);
                 break;
             case 2:
-                screen.setMenu(screen.getMidlet().getGameView());
+                screen.setMenu(screen.getMidlet().getHighScoreScreen());
                 break;
             case 3:
                 setMenu(TYPE_SOUND, 0);
@@ -481,8 +481,8 @@ public class GameMenu extends Menu implements MenuListener {
             drawBody(g);
             drawOptions(g);
             drawNameInput(g);
-            if (showBody) {
-                drawStats(g);
+            if (showClothes) {
+                drawClothes(g);
             }
         }
     }
@@ -530,13 +530,13 @@ public class GameMenu extends Menu implements MenuListener {
         }
     }
 
-    private final void drawStats(Graphics g) {
-        for (int i = 0; i < stats.length; i++) {
+    private final void drawClothes(Graphics g) {
+        for (int i = 0; i < styles.length; i++) {
             // Clothing rows are 28 pixels apart, starting at y 70; the translate is undone after
             // each row so later drawing keeps its origin.
             final int y = 70 + (28 * i);
             g.translate(STATS_RIGHT, y);
-            ClothingItems.drawClothes(i, stats[i], true, g);
+            ClothingItems.drawClothes(i, styles[i], true, g);
             g.translate(-STATS_RIGHT, -y);
         }
     }
@@ -561,6 +561,6 @@ public class GameMenu extends Menu implements MenuListener {
         g.fillRect(STATS_LEFT + 1, 96, 88, 1);
 
         drawTitle(g);
-        drawStats(g);
+        drawClothes(g);
     }
 }

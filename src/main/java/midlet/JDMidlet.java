@@ -30,7 +30,7 @@ public class JDMidlet extends MIDlet {
      * The game view for the high score screen.
      * <p><b>NOTE:</b> Assigned only once.</p>
      */
-    private HighScoreScreen gameView;
+    private HighScoreScreen highScoreScreen;
 
     /**
      * The sound engine shared by the whole game.
@@ -131,8 +131,8 @@ public class JDMidlet extends MIDlet {
         display.setCurrent(splashScreen);
     }
 
-    public final HighScoreScreen getGameView() {
-        return gameView;
+    public final HighScoreScreen getHighScoreScreen() {
+        return highScoreScreen;
     }
 
     public final static SoundEngine getSoundManager() {
@@ -224,8 +224,8 @@ public class JDMidlet extends MIDlet {
                 midlet.screenManager = new GameCanvas(midlet);
 
                 // Create the highscore screen
-                midlet.gameView = new HighScoreScreen(midlet.screenManager);
-                midlet.gameView.loadScores();
+                midlet.highScoreScreen = new HighScoreScreen(midlet.screenManager);
+                midlet.highScoreScreen.loadScores();
 
                 // Create the sound manager and load its options.
                 soundManager = new SoundEngine();

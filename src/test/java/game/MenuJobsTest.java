@@ -116,7 +116,7 @@ public class MenuJobsTest {
         press(FIRE, FIRE);
         int flirtStage = (Integer) field(game.getEvents(), "flirtStage");
         int cool = game.getStats().getCoolness();
-        int scores = (Integer) field(canvas().getMidlet().getGameView(), "size");
+        int scores = (Integer) field(canvas().getMidlet().getHighScoreScreen(), "size");
         mainMenu(3);
         press(FIRE, DOWN, FIRE);
         assertFalse((Boolean) field(JDMidlet.getSoundManager(), "enabled"));
@@ -128,7 +128,7 @@ public class MenuJobsTest {
         assertEquals(0, ((GameMenu) menu()).getMenuType());
         assertTrue(enabledItems()[0]);
         assertFalse((Boolean) field(JDMidlet.getSoundManager(), "enabled"));
-        assertEquals(scores, field(canvas().getMidlet().getGameView(), "size"));
+        assertEquals(scores, field(canvas().getMidlet().getHighScoreScreen(), "size"));
         press(FIRE);
         GameEngine resumed = game();
         assertNotSame(game, resumed);
@@ -153,7 +153,7 @@ public class MenuJobsTest {
     @Test
     public void gameOverScoresEnterTheTableWhichCanBeReset() {
         GameEngine game = newGame();
-        HighScoreScreen table = canvas().getMidlet().getGameView();
+        HighScoreScreen table = canvas().getMidlet().getHighScoreScreen();
         mainMenu(2);
         press(FIRE);
         assertSame(table, menu());
