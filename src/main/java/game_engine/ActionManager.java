@@ -437,7 +437,7 @@ public class ActionManager implements MenuListener
         
         // Hiring is refused while a party dub plate is still pending, so a second party cannot
         // start before the booth has been climbed.
-        if( this.partyOpen && player.isAtParty() == false )
+        if( this.partyOpen && player.hasDubPlate() == false )
         {
             window.setBody(busyText);
             window.setStyle((byte) 11);
@@ -496,9 +496,9 @@ public class ActionManager implements MenuListener
         window.setIcon(boothAlign[0], boothAlign[1]);
         window.setListener(this);
         
-        // Climbing the booth only works after a big party has set the at-party flag; otherwise the
+        // Climbing the booth only works after a big party has set the dub plate flag; otherwise the
         // player is pushed away.
-        if( player.isAtParty() )
+        if( player.hasDubPlate() )
         {
             window.setStyle((byte) 14);
             window.setBody(boothClimbText);
@@ -704,10 +704,10 @@ public class ActionManager implements MenuListener
     {
         Player player = this.display.getGame().getStats();
         
-        // The promoted record value picks the result: 0 is failure, 1 is success, anything else is
+        // The label outlook picks the result: 0 is failure, 1 is success, anything else is
         // bashment.
         if( action == 4 )
-            this.display.setMenu( this.createOutcomeWindow( player.getPromotedRecord() ) );
+            this.display.setMenu( this.createOutcomeWindow( player.getLabelOutlook() ) );
     }
     
     
@@ -805,9 +805,9 @@ public class ActionManager implements MenuListener
         if(style == 12)
         {
             // big party, the player gets a dub plate
-            player.setAtParty(true);
+            player.setDubPlate(true);
             player.earnMoney(-10000);
-            // The big party adds 0.06 cool and sets the at-party flag that later unlocks the DJ
+            // The big party adds 0.06 cool and sets the dub plate flag that later unlocks the DJ
             // booth.
             player.changeCoolness( FixedPoint.divideInts(6, 100) );
         }
@@ -855,7 +855,7 @@ public class ActionManager implements MenuListener
             
             // Clearing the flag uses up the dub plate, so the booth can be climbed only once per
             // big party.
-            player.setAtParty(false);
+            player.setDubPlate(false);
             player.earnMoney(12000);
             // Selling the dub plate pays 12000 bucks and adds 0.2 cool in fixed point.
             player.changeCoolness( FixedPoint.divideInts(20, 100) );

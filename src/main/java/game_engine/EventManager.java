@@ -271,10 +271,10 @@ public class EventManager implements MenuListener
             case 19: // Bad batch only if the player is carrying >= 10 records 
                 return player.getTotalRecords() >= 10;
             case 20: // A foreigner offers to buy a dub plate only if the player has one
-            // Both dub plate events key off isAtParty. Flirt stage 3 sets that flag, and selling
+            // Both dub plate events key off hasDubPlate. Flirt stage 3 sets that flag, and selling
             // or playing the plate clears it.
             case 22: // Soundclash only if the player has a dub plate
-                return player.isAtParty();
+                return player.hasDubPlate();
             case 23: // Chaotic riot only if there is lots of free space
             // Riot and police events require free capacity of at least 2, because the stolen
             // amount is drawn with a lower bound of 2 in getOutcomeText.
@@ -283,7 +283,7 @@ public class EventManager implements MenuListener
             case 26: // Own store only if the player does not already own it
                 // The 550 threshold leaves money to spare over the 500 price charged in
                 // applyOutcome.
-                return !player.hasDubBonus() && player.getMoney() >= 550; 
+                return !player.hasShop() && player.getMoney() >= 550; 
             case 27: // Tourist deal only if the player is carrying records
                 // Five records are needed so that recordsToSell, rounded down to a multiple of 5,
                 // is never 0.
@@ -1111,9 +1111,9 @@ public class EventManager implements MenuListener
             default: // Sound clash
                 if (outcome == 0)
                 {
-                    // isAtParty is read here before advanceClashStage clears it, so the text
+                    // hasDubPlate is read here before advanceClashStage clears it, so the text
                     // matches the reward that applyOutcome pays afterwards.
-                    if (player.isAtParty())
+                    if (player.hasDubPlate())
                         text = new String[] {
                             "YOU SPIN YOUR SECRET DUB", "PLATE LIKE A MAD MAN!", "",
                             "THE CLASH IS A SUCCESS!", 
@@ -1129,7 +1129,7 @@ public class EventManager implements MenuListener
                 }
                 else
                 {
-                    if (player.isAtParty())
+                    if (player.hasDubPlate())
                         text = new String[] {
                             "THE NEXT DAY, YOU HEAR", "ABOUT THE SOUND CLASH.", "",
                             "THE BOBOS LOST AGAINST THE", "FALSE PROPHETS.", "",
@@ -1182,7 +1182,7 @@ public class EventManager implements MenuListener
     private final void applyOutcome(byte eventId, int outcome)
     {
         // The sound is chosen before any state changes. getFlirtSound and getClashSound read
-        // flirtStage, stage and isAtParty, which the switch below modifies.
+        // flirtStage, stage and hasDubPlate, which the switch below modifies.
         int sound = getOutcomeSound(eventId, outcome);
         if (sound != -1)
             JDMidlet.getSoundManager().playSound(sound, 10);
@@ -1279,9 +1279,9 @@ public class EventManager implements MenuListener
             case 20: // Foreigner
                 if (outcome == 0)
                 {
-                    // Selling the dub plate clears isAtParty, so events 20 and 22 cannot fire
+                    // Selling the dub plate clears hasDubPlate, so events 20 and 22 cannot fire
                     // again until a new plate is granted.
-                    player.setAtParty(false);
+                    player.setDubPlate(false);
                     player.earnMoney(25000);
                 }
                 break;
@@ -1299,7 +1299,7 @@ public class EventManager implements MenuListener
                 break;
             case 22: // Soundclash (play/sell dub plate)
                 // The plate is gone whichever option is chosen.
-                player.setAtParty(false);
+                player.setDubPlate(false);
                 if (outcome == 0)
                 {
                      // + 20000, + Coolness
@@ -1333,7 +1333,7 @@ public class EventManager implements MenuListener
                 if (outcome == 0)
                 {
                     player.earnMoney(-500);
-                    player.setDubBonus(true);
+                    player.setShop(true);
                 }
                 break;
             case 27: // Tourist deal                    
@@ -1390,8 +1390,8 @@ public class EventManager implements MenuListener
                     default: // Flirt level 3 (recording)
                         player.earnMoney(2000);
                         // Grants the dub plate that events 20, 22 and the final clash stage test
-                        // through isAtParty.
-                        player.setAtParty(true);
+                        // through hasDubPlate.
+                        player.setDubPlate(true);
                         flirtDone = true;
                         break;
                 }
@@ -1428,10 +1428,10 @@ public class EventManager implements MenuListener
             default:
                 // Payment needs both joining and holding a dub plate. The storyline ends either
                 // way.
-                if (outcome == 0 && player.isAtParty())
+                if (outcome == 0 && player.hasDubPlate())
                 {
                     player.earnMoney(2000);
-                    player.setAtParty(false);
+                    player.setDubPlate(false);
                 }
                 finished = true;
                 break;
@@ -1537,9 +1537,9 @@ public class EventManager implements MenuListener
                     sound = 3;
                 break;
             default: // Sound clash
-                // isAtParty is read before advanceClashStage clears it, so success is judged on
+                // hasDubPlate is read before advanceClashStage clears it, so success is judged on
                 // the state the player had when choosing.
-                if (outcome == 0 && player.isAtParty()) // Success
+                if (outcome == 0 && player.hasDubPlate()) // Success
                     sound = 3;
                 break;
         }

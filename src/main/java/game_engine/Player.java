@@ -36,11 +36,11 @@ public class Player extends Panel implements MenuListener {
     private int money;
     private int coolness;
     private int[] styleIndices;
-    private int promotedRecord;
+    private int labelOutlook;
 
     private boolean isPromoting;
-    private boolean atParty;
-    private boolean hasDubBonus;
+    private boolean hasDubPlate;
+    private boolean hasShop;
 
     //----------------------------------------------------------------------------------------------
     // Constants (data)
@@ -101,7 +101,7 @@ public class Player extends Panel implements MenuListener {
     }
 
     public final void addRandomBonus() {
-        if (hasDubBonus) {
+        if (hasShop) {
             money += Utils.randomBelow(100) + 1;
         }
     }
@@ -151,28 +151,28 @@ public class Player extends Panel implements MenuListener {
         totalRecords += n;
     }
 
-    public final void setAtParty(boolean b) {
-        atParty = b;
+    public final void setDubPlate(boolean b) {
+        hasDubPlate = b;
     }
 
     public final boolean isPromoting() {
         return isPromoting;
     }
 
-    public final int getPromotedRecord() {
-        return promotedRecord;
+    public final int getLabelOutlook() {
+        return labelOutlook;
     }
 
-    public final boolean isAtParty() {
-        return atParty;
+    public final boolean hasDubPlate() {
+        return hasDubPlate;
     }
 
-    public final boolean hasDubBonus() {
-        return hasDubBonus;
+    public final boolean hasShop() {
+        return hasShop;
     }
 
-    public final void setDubBonus(boolean b) {
-        hasDubBonus = b;
+    public final void setShop(boolean b) {
+        hasShop = b;
     }
 
     public final int getRecordCount(int index) {
@@ -214,14 +214,14 @@ public class Player extends Panel implements MenuListener {
         money += resale;
     }
 
-    public final void startPromotion(int index, int cost) {
+    public final void startPromotion(int outlook, int cost) {
         WhiteLabel labelObj = screen.getGame().getWhiteLabel();
 
         // Only one promotion at a time; a second request is ignored without charging.
         if ((cost <= money) && !isPromoting) {
             money -= cost;
             isPromoting = true;
-            promotedRecord = index;
+            labelOutlook = outlook;
             labelObj.setState(1);
         }
     }
@@ -346,7 +346,7 @@ public class Player extends Panel implements MenuListener {
     public void saveTo(byte[] buffer, int pos) {
         // Rank, counts and style are single bytes; counts above 127 read back negative.
         buffer[pos + 0] = (byte) rank;
-        buffer[pos + 1] = (byte) promotedRecord;
+        buffer[pos + 1] = (byte) labelOutlook;
         buffer[pos + 2] = (byte) styleIndices[0];
         buffer[pos + 3] = (byte) styleIndices[1];
         buffer[pos + 4] = (byte) styleIndices[2];
@@ -358,8 +358,8 @@ public class Player extends Panel implements MenuListener {
         buffer[pos + 10] = (byte) recordCounts[5];
         buffer[pos + 11] = (byte) recordCounts[6];
         buffer[pos + 12] = (byte) (isPromoting ? 1 : 0);
-        buffer[pos + 13] = (byte) (atParty ? 1 : 0);
-        buffer[pos + 14] = (byte) (hasDubBonus ? 1 : 0);
+        buffer[pos + 13] = (byte) (hasDubPlate ? 1 : 0);
+        buffer[pos + 14] = (byte) (hasShop ? 1 : 0);
         // Money and coolness each take four bytes at 15 and 19; the name length byte follows at
         // 23.
         Utils.storeInt(money, buffer, pos + 15);
@@ -371,7 +371,7 @@ public class Player extends Panel implements MenuListener {
     public Player(byte[] buffer, int start, GameCanvas parent) {
         this(parent);
         rank = buffer[start + 0];
-        promotedRecord = buffer[start + 1];
+        labelOutlook = buffer[start + 1];
         styleIndices[0] = buffer[start + 2];
         styleIndices[1] = buffer[start + 3];
         styleIndices[2] = buffer[start + 4];
@@ -385,8 +385,8 @@ public class Player extends Panel implements MenuListener {
         addRecordsToSlot(5, buffer[start + 10]);
         addRecordsToSlot(6, buffer[start + 11]);
         isPromoting = buffer[start + 12] != 0;
-        atParty = buffer[start + 13] != 0;
-        hasDubBonus = buffer[start + 14] != 0;
+        hasDubPlate = buffer[start + 13] != 0;
+        hasShop = buffer[start + 14] != 0;
         money = Utils.readInt(buffer, start + 15);
         coolness = Utils.readInt(buffer, start + 19);
         playerName = Utils.readAsciiString(buffer, start + 24, buffer[start + 23]);

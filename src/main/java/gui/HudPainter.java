@@ -113,7 +113,7 @@ public class HudPainter {
       g.translate(width, 0);
     }
 
-    if (stats.isAtParty()) {
+    if (stats.hasDubPlate()) {
       Utils.drawIconLeft(g);
     }
 

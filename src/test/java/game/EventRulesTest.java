@@ -135,7 +135,7 @@ public class EventRulesTest {
         show(31);
         press(FIRE);
         assertEquals(2500, player.getMoney());
-        assertTrue(player.isAtParty());
+        assertTrue(player.hasDubPlate());
         show(1);
         assertNull(show(31));
 
@@ -163,12 +163,12 @@ public class EventRulesTest {
         assertEquals(cool + FixedPoint.divideInts(1, 10), player.getCoolness());
         show(1);
         assertNull(show(32));
-        run(() -> { player.changeCoolness(FixedPoint.toFixed(2)); player.setAtParty(true); });
+        run(() -> { player.changeCoolness(FixedPoint.toFixed(2)); player.setDubPlate(true); });
         show(1);
         show(32);
         press(FIRE, FIRE);
         assertEquals(3000, player.getMoney());
-        assertFalse(player.isAtParty());
+        assertFalse(player.hasDubPlate());
         show(1);
         assertNull(show(32));
     }

@@ -193,7 +193,7 @@ public class InGameJobsTest {
         assertEquals(2500 - price, player.getMoney());
         assertEquals(0, menu().getStyle());
 
-        int outcome = Math.min(2, player.getPromotedRecord());
+        int outcome = Math.min(2, player.getLabelOutlook());
         int money = player.getMoney();
         int cool = player.getCoolness();
         moveTo(game, 2);
@@ -244,13 +244,13 @@ public class InGameJobsTest {
         assertEquals(20500, player.getMoney());
         press(FIRE);
         assertEquals(10500, player.getMoney());
-        assertTrue(player.isAtParty());
+        assertTrue(player.hasDubPlate());
         assertEquals(cool + FixedPoint.divideInts(6, 100), player.getCoolness());
         press(FIRE);
         assertEquals(10, menu().getStyle());
         press(RIGHT_SOFT);
 
-        run(() -> player.setAtParty(false));
+        run(() -> player.setDubPlate(false));
         press(FIRE);
         assertEquals(10, menu().getStyle());
         press(RIGHT_SOFT);
@@ -259,7 +259,7 @@ public class InGameJobsTest {
         assertEquals(13, menu().getStyle());
         press(FIRE);
         assertEquals(5500, player.getMoney());
-        assertFalse(player.isAtParty());
+        assertFalse(player.hasDubPlate());
         assertFalse((Boolean) field(actions, "partyOpen"));
         assertEquals(0, menu().getStyle());
     }
@@ -272,7 +272,7 @@ public class InGameJobsTest {
         press(LEFT_SOFT, DOWN, DOWN, FIRE);
         assertEquals(15, menu().getStyle());
         press(RIGHT_SOFT);
-        run(() -> player.setAtParty(true));
+        run(() -> player.setDubPlate(true));
         int cool = player.getCoolness();
         press(FIRE);
         assertEquals(14, menu().getStyle());
@@ -280,7 +280,7 @@ public class InGameJobsTest {
         assertEquals(16, menu().getStyle());
         press(FIRE);
         assertEquals(12500, player.getMoney());
-        assertFalse(player.isAtParty());
+        assertFalse(player.hasDubPlate());
         assertEquals(cool + FixedPoint.divideInts(20, 100), player.getCoolness());
         assertEquals(0, menu().getStyle());
     }
