@@ -106,7 +106,7 @@ public class HudPainter {
     g.translate(0, 17);
 
     if (stats.isPromoting()) {
-      Utils.drawIconRight(g);
+      Utils.drawPromotionIcon(g);
       width = 13;
       // Shifts the next icon 13 px right when the promoting icon is drawn. The final translate
       // undoes both shifts.
@@ -114,7 +114,7 @@ public class HudPainter {
     }
 
     if (stats.hasDubPlate()) {
-      Utils.drawIconLeft(g);
+      Utils.drawDubPlateIcon(g);
     }
 
     g.translate(-width, -17);

@@ -81,7 +81,7 @@ public class Utils {
         drawClippedSprite( x, y, 117 + (d * 3), 120, 3, 5, g );
     }
 
-    public static void drawIconLeft(Graphics g) {
+    public static void drawDubPlateIcon(Graphics g) {
 		int oldW = g.getClipWidth();
 		int oldH = g.getClipHeight();
 		int oldX = g.getClipX();
@@ -91,7 +91,7 @@ public class Utils {
 
 		g.setClip(oldX, oldY, oldW, oldH);
 	}
-	public static void drawIconRight(Graphics g) {
+	public static void drawPromotionIcon(Graphics g) {
 		int oldW = g.getClipWidth();
 		int oldH = g.getClipHeight();
 		int oldX = g.getClipX();
