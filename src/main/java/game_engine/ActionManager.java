@@ -33,7 +33,7 @@ public class ActionManager implements MenuListener
      * Icon cell pairs for each help topic, indexed in step with topics and helpPages, so all three
      * arrays must keep the same length and order.
      */
-    private final static byte[][] alignments = {
+    private final static byte[][] topicIcons = {
         {0, 0},
         {0, 0},
         {4, 4},
@@ -182,8 +182,8 @@ public class ActionManager implements MenuListener
         "YOU GET MUCH COOLER!",
     };
 
-    private final static byte[] whiteLabelAlign = {0, 1};
-    private final static byte[] partyAlign = {3, 3};
+    private final static byte[] whiteLabelIcon = {0, 1};
+    private final static byte[] partyIcon = {3, 3};
     
     private final static String[] doorSlamText = {
         "THE DOOR SLAMS IN YOUR",
@@ -230,7 +230,7 @@ public class ActionManager implements MenuListener
         "$5000",
     };
     
-    private final static byte[] boothAlign = {0, 2};
+    private final static byte[] boothIcon = {0, 2};
     
     private final static String[] boothClimbText = {
         "YOU THROW THE DJ FROM",
@@ -289,7 +289,7 @@ public class ActionManager implements MenuListener
     //# MENU RENDERING
     //############################################################
     
-    public final Panel createMarketWindow()
+    public final Panel createActionsWindow()
     {
         LocationScreen location = display.getGame().getLocation();
         String[] items = location.getMenuItems();
@@ -297,13 +297,13 @@ public class ActionManager implements MenuListener
         Panel window = new Panel(this.display);
         window.setTitle( location.getLocationName( location.getLocationIndex() ) );
         window.setItems(items);
-        // The second-to-last market item is always shown disabled, so getMenuItems must keep that
+        // The second-to-last action is always shown disabled, so getMenuItems must keep that
         // entry in that position.
         window.setItemEnabled(items.length-2, false);
         window.setStyle((byte) 0);
         window.setFillColor(0x2a201d);
         window.setListener(this);
-        // The last chosen row is restored so returning to the market keeps the cursor where the
+        // The last chosen row is restored so returning to the actions keeps the cursor where the
         // player left it.
         window.setSelected(this.selectedRow);
         return window;
@@ -327,11 +327,11 @@ public class ActionManager implements MenuListener
      */
     private final Panel createHelpTopicWindow(int index)
     {
-        byte[] alignment = alignments[index];
+        byte[] icon = topicIcons[index];
         
         Panel window = new Panel(this.display);
         window.setTitle(topics[index]);
-        window.setIcon(alignment[0], alignment[1]);
+        window.setIcon(icon[0], icon[1]);
         window.setBody(helpPages[index]);
         window.setStyle((byte) 3);
         window.setSelectLabel("DONE");
@@ -344,7 +344,7 @@ public class ActionManager implements MenuListener
         Panel window = new Panel(this.display);
         Player player = this.display.getGame().getStats();
         window.setTitle("PLAY WHITE LABEL");
-        window.setIcon(whiteLabelAlign[0], whiteLabelAlign[1]);
+        window.setIcon(whiteLabelIcon[0], whiteLabelIcon[1]);
         window.setListener(this);
         
         // Only a player who is already promoting a white label gets the CONTINUE path; otherwise
@@ -383,7 +383,7 @@ public class ActionManager implements MenuListener
     private final Panel createOutcomeWindow(int outcome)
     {
         Panel window = new Panel(this.display);
-        window.setIcon(whiteLabelAlign[0], whiteLabelAlign[1]);
+        window.setIcon(whiteLabelIcon[0], whiteLabelIcon[1]);
         window.setListener(this);
         window.setSelectLabel("CONTINUE");
         window.setBackLabel("");
@@ -423,7 +423,7 @@ public class ActionManager implements MenuListener
         window.setListener(this);
         
         window.setTitle("THROW A PARTY");
-        window.setIcon(partyAlign[0], partyAlign[1]);
+        window.setIcon(partyIcon[0], partyIcon[1]);
         
         // Only the top cool tier (2) gets past the door; every lower tier sees the door slam with
         // no select key.
@@ -455,7 +455,7 @@ public class ActionManager implements MenuListener
     {
         Panel window = new Panel(this.display);
         window.setTitle("THROW A PARTY");
-        window.setIcon(partyAlign[0], partyAlign[1]);
+        window.setIcon(partyIcon[0], partyIcon[1]);
         window.setListener(this);
         window.setStyle(style);
         
@@ -493,7 +493,7 @@ public class ActionManager implements MenuListener
         Panel window = new Panel(this.display);
         
         window.setTitle("CLIMB THE DJ BOOTH");
-        window.setIcon(boothAlign[0], boothAlign[1]);
+        window.setIcon(boothIcon[0], boothIcon[1]);
         window.setListener(this);
         
         // Climbing the booth only works after a big party has set the dub plate flag; otherwise the
@@ -519,7 +519,7 @@ public class ActionManager implements MenuListener
     {
         Panel window = new Panel(this.display);
         window.setTitle("BASHMENT");
-        window.setIcon(boothAlign[0], boothAlign[1]);
+        window.setIcon(boothIcon[0], boothIcon[1]);
         window.setListener(this);
         window.setStyle((byte) 16);
         window.setBody(dubPlateText);
@@ -564,10 +564,10 @@ public class ActionManager implements MenuListener
         {
             case 0: this.handleActionSelect(action, (Panel)menu); break;
             case 2: this.handleHelpSelect(action, (Panel)menu); break;
-            case 3: this.handleMenuInput(action); break;
+            case 3: this.handleHelpTopicInput(action); break;
             case 4: this.handleOutcomeInput(action); break;
             case 5: this.handleReturnToShop(action); break;
-            case 6: case 7: case 8: this.applyRecordSale(action, menu.getStyle()); break;
+            case 6: case 7: case 8: this.applyWhiteLabelResult(action, menu.getStyle()); break;
             case 9: case 10: this.handleCloseInput(action); break;
             case 11: this.handlePartyChoice(action, (Panel)menu); break;
             case 12: case 13: this.applyPartyPayment(action, menu.getStyle()); break;
@@ -661,7 +661,7 @@ public class ActionManager implements MenuListener
         }
         else if(action == 5)
         {
-            // The row is saved before closing so the market window reopens on it.
+            // The row is saved before closing so the actions window reopens on it.
             this.selectedRow = menu.getSelected();
             this.display.setMenu(null);
         }
@@ -683,16 +683,16 @@ public class ActionManager implements MenuListener
         if(action == 5)
         {
             this.selectedTopic = menu.getSelected();
-            this.display.setMenu( this.createMarketWindow() );
+            this.display.setMenu( this.createActionsWindow() );
         }
     }
     
     
     // HELP INFO window
-    private final void handleMenuInput(int action)
+    private final void handleHelpTopicInput(int action)
     {
         if(action == 4)
-            this.display.setMenu( this.createMarketWindow() );
+            this.display.setMenu( this.createActionsWindow() );
         
         if(action == 5)
             this.display.setMenu( this.createHelpWindow() );
@@ -715,12 +715,12 @@ public class ActionManager implements MenuListener
     private final void handleReturnToShop(int action)
     {
         if( action == 5 )
-            this.display.setMenu( this.createMarketWindow() );
+            this.display.setMenu( this.createActionsWindow() );
     }
     
     
     // white label result windows
-    private final void applyRecordSale(int action, int style)
+    private final void applyWhiteLabelResult(int action, int style)
     {
         // Money and cool are applied only when the result window is confirmed, not when it is
         // shown, so backing out leaves the player unchanged.
@@ -755,7 +755,7 @@ public class ActionManager implements MenuListener
             } break;
         }
         
-        this.display.setMenu( this.createMarketWindow() );
+        this.display.setMenu( this.createActionsWindow() );
     }
     
     
@@ -763,7 +763,7 @@ public class ActionManager implements MenuListener
     private final void handleCloseInput(int action)
     {
         if(action == 5)
-            this.display.setMenu( this.createMarketWindow() );
+            this.display.setMenu( this.createActionsWindow() );
     }
      
     
@@ -771,7 +771,7 @@ public class ActionManager implements MenuListener
     private final void handlePartyChoice(int action, Panel menu)
     {
         if(action == 5)
-            this.display.setMenu( this.createMarketWindow() );
+            this.display.setMenu( this.createActionsWindow() );
         
         if(action == 4)
         {
@@ -821,7 +821,7 @@ public class ActionManager implements MenuListener
         // Either party closes the organizer until reset sets the flag again.
         this.partyOpen = false;
         JDMidlet.getSoundManager().playSound(11, 0);
-        this.display.setMenu( this.createMarketWindow() );
+        this.display.setMenu( this.createActionsWindow() );
     }
     
     
@@ -837,9 +837,9 @@ public class ActionManager implements MenuListener
     // climb the DJ booth result window
     private final void handleContinueInput(int action)
     {
-        // BACK TO MARKET
+        // BACK TO THE ACTIONS
         if( action == 5 )
-            this.display.setMenu( this.createMarketWindow() );
+            this.display.setMenu( this.createActionsWindow() );
     }
     
     
@@ -860,7 +860,7 @@ public class ActionManager implements MenuListener
             // Selling the dub plate pays 12000 bucks and adds 0.2 cool in fixed point.
             player.changeCoolness( FixedPoint.divideInts(20, 100) );
             
-            this.display.setMenu( this.createMarketWindow() );
+            this.display.setMenu( this.createActionsWindow() );
         }
     }
     
@@ -879,7 +879,7 @@ public class ActionManager implements MenuListener
             JDMidlet.getSoundManager().stop();
         }
         else if(action == 5)
-            this.display.setMenu( this.createMarketWindow() );
+            this.display.setMenu( this.createActionsWindow() );
     }
 
     //#############################################

@@ -356,7 +356,7 @@ public class ClothingItems extends gui.Panel implements gui.MenuListener
 
 		if (action == 5)
 		{
-			gui.Panel p = game.getActions().createMarketWindow();
+			gui.Panel p = game.getActions().createActionsWindow();
 			screen.setMenu(p);
 		}
 	}

@@ -132,7 +132,7 @@ public class EventManager implements MenuListener
     /**
      * Icon coordinates shown for each event.
      */
-    private static final byte[][] eventLayouts = new byte[][]
+    private static final byte[][] eventIcons = new byte[][]
     {
         null, // 0: none
         new byte[] {4, 3},  // 1
@@ -210,14 +210,14 @@ public class EventManager implements MenuListener
         // not count as the previous one.
         lastEvent = eventId;
         Panel panel = new Panel(canvas);
-        byte[] layout = eventLayouts[eventId];
+        byte[] icon = eventIcons[eventId];
         // Events with more than one title pick one at random each time the dialog is built.
         String title = Utils.randomElement(eventTitles[eventId]);
                 
         panel.setStyle(eventId);
         panel.setListener(this);
         panel.setTitle(title);
-        panel.setIcon(layout[0], layout[1]);
+        panel.setIcon(icon[0], icon[1]);
         // getEventText runs before getChoiceLabels and may store state that applyOutcome reads
         // later, such as recordId for event 6 and recordsToSell for event 27.
         panel.setBody(getEventText(eventId));
@@ -1162,7 +1162,7 @@ public class EventManager implements MenuListener
         Panel panel = new Panel(canvas);
         // The outcome panel reuses the event's icon and style. handleSelection reads the style
         // back as the event id when the panel is confirmed.
-        panel.setIcon(eventLayouts[eventId][0], eventLayouts[eventId][1]);
+        panel.setIcon(eventIcons[eventId][0], eventIcons[eventId][1]);
         panel.setBody(text);
         panel.setSelectLabel("CONTINUE");
         panel.setBackLabel("");
@@ -1546,10 +1546,10 @@ public class EventManager implements MenuListener
         return sound;
     }
     
-    public final void onAction(int keyBits, Menu menu)
+    public final void onAction(int keyCode, Menu menu)
     {       
         // Actions 0 and 1 move the highlight and action 4 confirms. Other actions are ignored.
-        int action = KeyMap.toAction(keyBits);
+        int action = KeyMap.toAction(keyCode);
         if (action == 0)
             menu.selectPrevious();
         if (action == 1)

@@ -227,7 +227,7 @@ public class LocationScreen extends Panel implements MenuListener {
 
         // back
         if (action == 5) {
-            screen.setMenu(services.createMarketWindow());
+            screen.setMenu(services.createActionsWindow());
         }
 
         // travel to the selected location

@@ -330,7 +330,7 @@ public class Player extends Panel implements MenuListener {
         // back
         if (action == 5) {
             ActionManager services = screen.getGame().getActions();
-            screen.setMenu(services.createMarketWindow());
+            screen.setMenu(services.createActionsWindow());
         }
     }
 

@@ -161,11 +161,11 @@ public class RecordTradeScreen extends Panel implements MenuListener {
         stalls[artist].update(day);
     }
 
-    public final boolean hasRecord(int day, int artist) {
+    public final boolean willBeHot(int day, int artist) {
         return stalls[artist].isPending(day);
     }
 
-    public final boolean isBlocked(int day, int artist) {
+    public final boolean isHot(int day, int artist) {
         return stalls[artist].isActive(day);
     }
 
@@ -180,7 +180,7 @@ public class RecordTradeScreen extends Panel implements MenuListener {
         int result;
         do {
             result = randomIndex();
-        } while (isBlocked(day, result) || hasRecord(day, result));
+        } while (isHot(day, result) || willBeHot(day, result));
 
         return result;
     }
@@ -309,7 +309,7 @@ public class RecordTradeScreen extends Panel implements MenuListener {
                 stock = "" + num;
             }
 
-            if (isBlocked(day, i)) {
+            if (isHot(day, i)) {
                 text = "HOT! " + text;
             }
 
@@ -410,7 +410,7 @@ public class RecordTradeScreen extends Panel implements MenuListener {
                 break;
             }
             case 5: // back
-                screen.setMenu(services.createMarketWindow());
+                screen.setMenu(services.createActionsWindow());
                 break;
 
         }

@@ -37,10 +37,10 @@ public class RumourEvent implements MenuListener {
 
 	/* Se elige un disco aleatorio para la noticia que esté en venta */
 	do {
-	    // Rerolls until the record is neither blocked nor held on this day. If every record is
-	    // blocked or held on that day, this loop never ends.
+	    // Rerolls until the record is neither hot nor about to be on this day. If every record is
+	    // hot or about to be on that day, this loop never ends.
 	    subjectIndex = items.randomIndex();
-	} while (items.isBlocked(date, subjectIndex) || items.hasRecord(date, subjectIndex)) ;
+	} while (items.isHot(date, subjectIndex) || items.willBeHot(date, subjectIndex)) ;
 
 	// Values 71 to 99 give dancehall, so about 29 in 100 rumours are dancehall and the rest are
 	// popularity rumours.
@@ -52,7 +52,7 @@ public class RumourEvent implements MenuListener {
     public final Panel createMenu() {
 	// The effect is applied when the panel is built, not in initialise, so a rumour that is never
 	// shown has no effect.
-	applyDelay();
+	applyEffect();
 
 	Panel menu = new Panel(screen);
 	// A restored event has no text, since saveState does not store lines, so it is rebuilt here.
@@ -74,12 +74,12 @@ public class RumourEvent implements MenuListener {
 	if (KeyMap.toAction(keyActionCode) == 5) {
 	    // Back always returns to the actions menu built by getActions, whatever menu opened this
 	    // rumour.
-	    Panel actions = screen.getGame().getActions().createMarketWindow();
+	    Panel actions = screen.getGame().getActions().createActionsWindow();
 	    screen.setMenu(actions);
 	}
     }
 
-    private final void applyDelay() {
+    private final void applyEffect() {
 	// Set once the effect is applied, so listening again the same day changes nothing.
 	if (delivered) {
 	    return;
@@ -89,13 +89,12 @@ public class RumourEvent implements MenuListener {
 	    return;
 	}
 	GameEngine game = screen.getGame();
-	int noBuyDate = game.getDay();
+	int today = game.getDay();
 	// Gives 2, 3 or 4 days, for example 2 + 2 = 4.
-	int noBuyNumDays = 2 + Utils.randomBelow(3);
+	int hotDays = 2 + Utils.randomBelow(3);
 	RecordTradeScreen items = game.getRecordTrade();
-	// The 2 passed here has no name in the shown code. Record trade code must take it as it
-	// stands.
-	items.setRange(noBuyDate, subjectIndex, 2, noBuyNumDays);
+	// The record turns hot two days from today.
+	items.setRange(today, subjectIndex, 2, hotDays);
 	delivered = true;
     }
 

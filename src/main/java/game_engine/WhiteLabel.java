@@ -182,8 +182,8 @@ public class WhiteLabel extends Panel implements MenuListener
             if( this.getState() == 3 )
                 this.setState(1);
             
-            Menu market = game.getActions().createMarketWindow();
-            this.screen.setMenu(market);
+            Menu actions = game.getActions().createActionsWindow();
+            this.screen.setMenu(actions);
         }
     }
     
@@ -214,9 +214,9 @@ public class WhiteLabel extends Panel implements MenuListener
         // update clears it.
         player.startPromotion(this.outlookIndex, this.price);
 
-        // back to market
-        Menu market = game.getActions().createMarketWindow();
-        this.screen.setMenu(market);
+        // back to the actions menu
+        Menu actions = game.getActions().createActionsWindow();
+        this.screen.setMenu(actions);
     }
     
     

@@ -187,7 +187,7 @@ public class GameCanvas extends FullCanvas {
             if (action == 4) {
                 // Opens the actions menu. Changing this menu also changes where the back key of
                 // RumourEvent leads.
-                setMenu(game.getActions().createMarketWindow());
+                setMenu(game.getActions().createActionsWindow());
             }
 
             /* Atrás: pausa, se vuelve al menú del juego */

@@ -153,10 +153,10 @@ public class InGameJobsTest {
         press(LEFT_SOFT, FIRE);
         assertEquals("RUMOURS", ((Panel) menu()).getTitle());
         int subject = (Integer) field(rumour, "subjectIndex");
-        assertFalse(items.isBlocked(1, subject));
-        assertTrue(items.isBlocked(2, subject));
-        assertTrue(items.isBlocked(3, subject));
-        assertFalse(items.isBlocked(6, subject));
+        assertFalse(items.isHot(1, subject));
+        assertTrue(items.isHot(2, subject));
+        assertTrue(items.isHot(3, subject));
+        assertFalse(items.isHot(6, subject));
         int end = (Integer) field(stall(items, subject), "endTime");
         int price = items.getValue(0, subject);
 
