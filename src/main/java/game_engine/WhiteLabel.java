@@ -319,14 +319,13 @@ public class WhiteLabel extends Panel implements MenuListener
     {
         // Only offer states have a label to place; in other states size and position are left as
         // they were.
-        if( this.state != 0 && this.state != 2 )
+        if( WhiteLabel.state != 0 && WhiteLabel.state != 2 )
             return;
 
         // compute outlook radius
         Player player = this.screen.getGame().getStats();
         int cool = player.getCoolness();
-        int percent = WhiteLabel.computeOutlook(cool);
-        this.labelSize = percent;
+        this.labelSize = WhiteLabel.computeOutlook(cool);
         // The label is at least 5 high, so it stays visible even at very high cool.
         this.labelSize = Math.max(5, this.labelSize);
 
