@@ -875,7 +875,7 @@ public class ActionManager implements MenuListener
             this.display.setMenu(null);
             this.display.getGame().reset();
             this.display.disableInputFor(1000);
-            this.display.openLoadingScreen(GameMenu.TYPE_GAME_OVER, 0);
+            this.display.openGameMenu(GameMenu.TYPE_GAME_OVER, 0);
             JDMidlet.getSoundManager().stop();
         }
         else if(action == 5)

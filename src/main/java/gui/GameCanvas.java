@@ -106,7 +106,7 @@ public class GameCanvas extends FullCanvas {
     public final void showGameView() {
 	if (isGameRunning()) {
 	    showGame = true;
-	    // The menu background is dropped to free the image. openLoadingScreen must reload it
+	    // The menu background is dropped to free the image. openGameMenu must reload it
 	    // before a menu is painted without the game.
 	    background = null;
 	    menu = null;
@@ -192,8 +192,8 @@ public class GameCanvas extends FullCanvas {
 
             /* Atrás: pausa, se vuelve al menú del juego */
             if (action == 5) {
-                openLoadingScreen(0, 0);
-                // The loading screen is set up before endGame runs, so a menu is showing when the
+                openGameMenu(0, 0);
+                // The game menu is set up before endGame runs, so a menu is showing when the
                 // game ends.
                 midlet.endGame();
             }
@@ -213,11 +213,11 @@ public class GameCanvas extends FullCanvas {
         }
     }
 
-    public final void openLoadingScreen(int target, int money) {
+    public final void openGameMenu(int menuType, int selected) {
 	/* Menú del juego */
 	showGame = false;
 
-	GameMenu menu = new GameMenu(this, target, money);
+	GameMenu menu = new GameMenu(this, menuType, selected);
 	/* Se cargan imágenes */
 	loadBackground("/images/game-menu-background.png");
 	/* Se pone el menú */

@@ -143,7 +143,7 @@ public class HighScoreScreen extends Menu implements MenuListener
 		{
 			if (style == 0)
 			{
-				screen.openLoadingScreen(0, 2);
+				screen.openGameMenu(0, 2);
 			}
 			else
 			{

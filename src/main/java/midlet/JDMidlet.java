@@ -69,9 +69,9 @@ public class JDMidlet extends MIDlet {
             display.setCurrent(splashScreen);
         } else if (screenManager != null && soundManager != null) {
             // Previously paused game.
-            screenManager.openLoadingScreen(0, 0);
-            // Resuming shows the game canvas with a loading screen opened at zero; the splash is
-            // only used for first load and exit.
+            screenManager.openGameMenu(0, 0);
+            // Resuming shows the game canvas with the main menu opened on its first item; the
+            // splash is only used for first load and exit.
             display.setCurrent(screenManager);
             soundManager.release();
         }
@@ -234,7 +234,7 @@ public class JDMidlet extends MIDlet {
                 // screens read both through the midlet.
                 midlet.screenManager.setGame(GameEngine.load(midlet.screenManager));
 
-                midlet.screenManager.openLoadingScreen(0, 0);
+                midlet.screenManager.openGameMenu(0, 0);
 
                 enforceMinimumDelay(start);
 

@@ -21,7 +21,7 @@ public class MenuJobsTest {
 
     private static GameMenu mainMenu(int selected) {
         GameCanvas canvas = start();
-        run(() -> canvas.openLoadingScreen(0, selected));
+        run(() -> canvas.openGameMenu(0, selected));
         return (GameMenu) menu();
     }
 
@@ -143,7 +143,7 @@ public class MenuJobsTest {
         assertEquals(1, field(resumed.getClothes(), "bargainDay"));
         assertEquals(flirtStage, field(resumed.getEvents(), "flirtStage"));
         assertEquals(name, resumed.getStats().getPlayerName());
-        run(() -> canvas().openLoadingScreen(0, 1));
+        run(() -> canvas().openGameMenu(0, 1));
         press(FIRE);
         assertEquals(name, typedName());
         mainMenu(3);
@@ -172,7 +172,7 @@ public class MenuJobsTest {
         run(() -> {
             game.getStats().earnMoney(500);
             game.getStats().changeCoolness(Player.GOAL_COOL / 2 - game.getStats().getCoolness());
-            canvas().openLoadingScreen(6, 0);
+            canvas().openGameMenu(GameMenu.TYPE_GAME_OVER, 0);
         });
         GameMenu over = (GameMenu) menu();
         assertEquals(GameMenu.TYPE_GAME_OVER, over.getMenuType());
@@ -186,7 +186,7 @@ public class MenuJobsTest {
         assertEquals(1500, scores[9]);
         assertEquals(game.getStats().getPlayerName(), ((String[]) field(table, "names"))[9]);
 
-        run(() -> { game.getStats().earnMoney(-1500); canvas().openLoadingScreen(6, 0); });
+        run(() -> { game.getStats().earnMoney(-1500); canvas().openGameMenu(GameMenu.TYPE_GAME_OVER, 0); });
         assertEquals("GAME OVER", field(menu(), "title"));
         table.loadScores();
         assertEquals(1500, ((int[]) field(table, "scores"))[9]);

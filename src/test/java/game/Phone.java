@@ -64,7 +64,7 @@ final class Phone {
     /** EXIT from the main menu; waits until the MIDlet is destroyed. */
     static void exit() {
         final GameCanvas canvas = start();
-        run(() -> canvas.openLoadingScreen(0, 0));
+        run(() -> canvas.openGameMenu(0, 0));
         press(RIGHT_SOFT);
         long end = System.currentTimeMillis() + 10000;
         while (current() instanceof com.nokia.mid.ui.FullCanvas && System.currentTimeMillis() < end) {
@@ -129,7 +129,7 @@ final class Phone {
     /** NEW GAME from the main menu with the saved name or "A", past the mission intro. */
     static GameEngine newGame() {
         final GameCanvas canvas = start();
-        run(() -> canvas.openLoadingScreen(0, 1));
+        run(() -> canvas.openGameMenu(0, 1));
         press(FIRE, 50, FIRE, FIRE);
         return game();
     }
