@@ -303,8 +303,8 @@ public class ActionManager implements MenuListener
         window.setStyle((byte) 0);
         window.setFillColor(0x2a201d);
         window.setListener(this);
-        // The last chosen row is restored so returning to the actions keeps the cursor where the
-        // player left it.
+        // The last chosen row is restored so returning to the actions window keeps the cursor
+        // where the player left it.
         window.setSelected(this.selectedRow);
         return window;
     }

@@ -235,7 +235,8 @@ public class Utils {
 
 	/**
 	 * yMod selects a font variant by shifting the source row: 0, 18 or 36 pixels down the font
-	 * image for the plain, selected and disabled fonts. space is added after every glyph, and -1 makes adjacent glyphs overlap by one column.
+	 * image for the plain, selected and disabled fonts. space is added after every glyph, and -1
+	 * makes adjacent glyphs overlap by one column.
 	 */
 	public static final void drawStringWithSpacing(String s, int x, int y, int space,
 			int yMod, Graphics g){
