@@ -47,15 +47,7 @@ public class Utils {
 	 * drawn at the screen origin. Cell (2,1) shows the sheet from (60,20).
 	 */
 	public static void drawEventIcon(int x, int y, Graphics g) {
-		int oldX = g.getClipX();
-		int oldY = g.getClipY();
-		int oldW = g.getClipWidth();
-		int oldH = g.getClipHeight();
-
-		g.setClip(0, 0, 30, 20);
-		g.drawImage(eventsImage, -x * 30, -y* 20, Graphics.LEFT | Graphics.TOP);
-
-		g.setClip(oldX, oldY, oldW, oldH);
+		drawClippedSprite(0, 0, x * 30, y * 20, 30, 20, g);
 	}
 	
     /**
@@ -82,24 +74,10 @@ public class Utils {
     }
 
     public static void drawDubPlateIcon(Graphics g) {
-		int oldW = g.getClipWidth();
-		int oldH = g.getClipHeight();
-		int oldX = g.getClipX();
-		int oldY = g.getClipY();
-		g.setClip(0, 0, 12, 12);
-		g.drawImage(eventsImage, -90, -100, Graphics.LEFT | Graphics.TOP);
-
-		g.setClip(oldX, oldY, oldW, oldH);
+		drawClippedSprite(0, 0, 90, 100, 12, 12, g);
 	}
 	public static void drawPromotionIcon(Graphics g) {
-		int oldW = g.getClipWidth();
-		int oldH = g.getClipHeight();
-		int oldX = g.getClipX();
-		int oldY = g.getClipY();
-		g.setClip(0, 0, 12, 12);
-		g.drawImage(eventsImage, -102, -100, Graphics.LEFT | Graphics.TOP);
-
-		g.setClip(oldX, oldY, oldW, oldH);
+		drawClippedSprite(0, 0, 102, 100, 12, 12, g);
 	}
 
 	/**
