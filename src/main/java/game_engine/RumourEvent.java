@@ -33,14 +33,9 @@ public class RumourEvent implements MenuListener {
     public final void initialise() {
 	GameEngine game = screen.getGame();
 	RecordTradeScreen items = game.getRecordTrade();
-	int date = game.getDay();
 
 	/* Se elige un disco aleatorio para la noticia que esté en venta */
-	do {
-	    // Rerolls until the record is neither hot nor about to be on this day. If every record is
-	    // hot or about to be on that day, this loop never ends.
-	    subjectIndex = items.randomIndex();
-	} while (items.isHot(date, subjectIndex) || items.willBeHot(date, subjectIndex)) ;
+	subjectIndex = items.findFreeIndex(game.getDay());
 
 	// Values 71 to 99 give dancehall, so about 29 in 100 rumours are dancehall and the rest are
 	// popularity rumours.
