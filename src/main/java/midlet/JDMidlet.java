@@ -27,7 +27,7 @@ public class JDMidlet extends MIDlet {
     private GameCanvas screenManager;
 
     /**
-     * The game view for the high score screen.
+     * The high score screen.
      * <p><b>NOTE:</b> Assigned only once.</p>
      */
     private HighScoreScreen highScoreScreen;
